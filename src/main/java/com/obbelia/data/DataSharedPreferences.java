@@ -1,0 +1,7 @@
+package com.obbelia.data;
+
+/**
+ * Empty class with no members.
+ */
+public class DataSharedPreferences {
+}

@@ -1,0 +1,82 @@
+package com.zensadex.beaconstac.core;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.zensadex.beaconstac.models.MSSQLiteOpenHelper;
+import com.zensadex.beaconstac.utils.MSJsonObjectRequest;
+import com.zensadex.beaconstac.utils.MSLogger;
+import com.zensadex.beaconstac.utils.MSVolleySingleton;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Syncs tags page by page from the server into the local database.
+ */
+public class MSTags {
+
+    /**
+     * Tag for logging
+     * */
+    public static final String TAG = MSTags.class.getSimpleName();
+
+    private Context mContext;
+
+    public MSTags(Context context){
+        mContext = context;
+    }
+
+    protected void syncTagsWithServer() {
+        int org = (int) Beaconstac.getInstance(mContext.getApplicationContext()).getOrgId();
+        String url = "https://beaconstac.zensadex.com/api/1.0/tags/?organization=" + org;
+        fetchTags(mContext, url);
+    }
+
+    /**
+     * Unlike places, a failed request here only logs and broadcasts nothing.
+     */
+    private void fetchTags(final Context context, String url) {
+        final MSJsonObjectRequest jsonObjReq = new MSJsonObjectRequest(context,
+                url, new Response.Listener<JSONObject>() {
+
+            @Override
+            public void onResponse(JSONObject response) {
+                Log.d(TAG, response.toString());
+                insertTagsInDB(context, response);
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
+            }
+        });
+
+        MSVolleySingleton.getInstance(context).addToRequestQueue(jsonObjReq);
+    }
+
+    /**
+     * A JSON error while storing does not stop the "next" page from being fetched. The "next" link
+     * is compared as text because a JSON null read as a string is "null".
+     */
+    private void insertTagsInDB(Context context, JSONObject response) {
+        try {
+            MSSQLiteOpenHelper.getInstance(mContext).insertOrUpdateTags(response);
+            MSLogger.debug("MSTags", "inserted");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (!response.getString("next").matches("null")) {
+                fetchTags(context, response.getString("next"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}
