@@ -1,0 +1,19 @@
+// Stand-in for Google Maps' LatLng: the maps client needs the Google Play services app on the
+// device, which no machine here has, and a renderer is not rebuilt.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
