@@ -1,6 +1,12 @@
 package com.zensadex.beaconstac;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * Robolectric gives each test a new application and data directory, but the SDK's singletons are
@@ -15,6 +21,20 @@ public final class SdkTestSupport {
         clear("com.zensadex.beaconstac.models.MSSQLiteOpenHelper", "mInstance");
         clear("com.zensadex.beaconstac.core.Beaconstac", "mInstance");
         clear("com.zensadex.beaconstac.utils.MSVolleySingleton", "mInstance");
+        clear("com.zensadex.beaconstac.core.MSRuleProcessor", "queue");
+        clear("com.zensadex.beaconstac.models.MSAction", "handler");
+    }
+
+    /**
+     * Runs the main looper, where Volley delivers its replies, until the condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static void clear(String className, String fieldName) throws Exception {

@@ -201,6 +201,7 @@ public class MSRuleProcessor {
                     rulePrefsEditor.putString("fetched", ruleDict.toString());
                     rulePrefsEditor.putLong("synced", System.currentTimeMillis());
                     rulePrefsEditor.apply();
+                    rulesArray = JsonParser.ruleParser(ruleDict);
                     //  Broadcast for rule sync success
                     Intent i = new Intent();
                     i.setAction("com.zensadex.beaconstac.intent.action.RULE_SYNC_SUCCESS");

@@ -1,0 +1,168 @@
+package com.zensadex.beaconstac.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.android.volley.NetworkResponse;
+import com.obbelia.R;
+import com.zensadex.beaconstac.SdkTestSupport;
+import com.zensadex.beaconstac.models.MSAction;
+import com.zensadex.beaconstac.models.MSRule;
+import com.zensadex.beaconstac.models.MSSQLiteOpenHelper;
+import com.zensadex.beaconstac.provider.MSContentProvider;
+import com.zensadex.beaconstac.utils.MSSharedPreference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerSyncTest {
+
+    private static final String ACTION = "com.zensadex.beaconstac.intent.action.";
+
+    private Application app;
+    private Beaconstac beaconstac;
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.reset();
+        SdkTestSupport.resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+        beaconstac = Beaconstac.getInstance(app);
+    }
+
+    @Test
+    public void syncRulesStoresRulesNotificationsAndBeacons() throws Exception {
+        beaconstac.syncRules();
+        SdkTestSupport.waitFor(() -> sent(ACTION + "RULE_SYNC_SUCCESS") && sent(ACTION + "BEACON_SYNC_SUCCESS")
+                && beaconstac.getNOtificationForID(3).getTitle() != null);
+
+        // All three pages of organization 1, held in the DB, in prefs and by the processor.
+        MSSQLiteOpenHelper db = MSSQLiteOpenHelper.getInstance(app);
+        assertEquals(9, db.getAllRules().size());
+        assertEquals(9, new JSONObject(app.getSharedPreferences("com.beaconstac.rules", 0).getString("fetched", "{}"))
+                .getJSONArray("results").length());
+        List<String> names = new ArrayList<>();
+        for (MSRule rule : beaconstac.ruleProcessor.rulesArray) {
+            names.add(rule.getName());
+        }
+        assertTrue(names.contains("Welcome popup"));
+        assertFalse(names.contains("Warehouse welcome"));
+        assertEquals(2, beaconstac.getBeacons().size());
+        assertTrue(beaconstac.getRulesForBeacon(1).contains(101));
+        assertEquals("offer.png", Uri.parse(beaconstac.getNOtificationForID(1).getMedia_urls()).getLastPathSegment());
+        assertFalse(sent(ACTION + "RULE_SYNC_FAILURE"));
+    }
+
+    @Test
+    public void refusedTokenSendsTheFailureBroadcasts() throws Exception {
+        beaconstac.setDevToken("not-a-token");
+        beaconstac.syncRules();
+        SdkTestSupport.waitFor(() -> sent(ACTION + "RULE_SYNC_FAILURE") && sent(ACTION + "BEACON_SYNC_FAILURE"));
+
+        assertEquals(0, MSSQLiteOpenHelper.getInstance(app).getAllRules().size());
+        assertEquals(0, beaconstac.ruleProcessor.rulesArray.size());
+    }
+
+    @Test
+    public void syncTagsAndPlacesFollowEveryPage() throws Exception {
+        beaconstac.syncTags();
+        beaconstac.syncPlaces();
+        SdkTestSupport.waitFor(() -> sent(ACTION + "PLACE_SYNC_SUCCESS")
+                && MSSQLiteOpenHelper.getInstance(app).getAllTags().size() == 3);
+
+        // Each places page replaces the table, so the last page is what stays.
+        assertEquals("Midtown Outlet", beaconstac.getAllPlaces().get(0).getName());
+        assertEquals("store", MSSQLiteOpenHelper.getInstance(app).getTagByID(3).getName());
+    }
+
+    @Test
+    public void placesOfAnotherOrganizationAreRefused() throws Exception {
+        beaconstac.setOrgId(2);
+        beaconstac.syncPlaces();
+        SdkTestSupport.waitFor(() -> sent(ACTION + "PLACE_SYNC_FAILURE"));
+
+        assertEquals(null, beaconstac.getAllPlaces());
+    }
+
+    @Test
+    public void analyticsEventsAreUploadedAndPurged() throws Exception {
+        MSAnalytics analytics = new MSAnalytics(app);
+        HashMap<String, String> event = new HashMap<>();
+        event.put("beaconKey", "F94DBB23-2266-7822-3782-57BEAC0952AC:1:1");
+        analytics.logEvent("beaconEnter", event);
+        Uri headers = MSContentProvider.getContentUri(app.getString(R.string.provider)).buildUpon()
+                .appendEncodedPath("header/").build();
+        assertEquals(1, count(headers));
+
+        // The upload timer runs at once, then every analyticsPostInterval seconds.
+        SdkTestSupport.waitFor(() -> StubServer.analyticsPackets().size() == 1 && count(headers) == 0);
+        JSONObject packet = new JSONObject(StubServer.analyticsPackets().get(0));
+        JSONObject sentEvent = packet.getJSONArray("events").getJSONObject(0);
+        assertEquals("beaconEnter", sentEvent.getString("eventType"));
+        assertEquals("F94DBB23-2266-7822-3782-57BEAC0952AC:1:1", sentEvent.getString("beaconKey"));
+        assertEquals(1, packet.getInt("organization"));
+    }
+
+    @Test
+    public void webhookActionPostsParamsFactsAndRuleData() throws Exception {
+        final List<NetworkResponse> responses = new ArrayList<>();
+        MSAction.handler = responses::add;
+        beaconstac.syncRules();
+        SdkTestSupport.waitFor(() -> sent(ACTION + "RULE_SYNC_SUCCESS"));
+        beaconstac.setUserFacts("tier", "gold");
+        // The facts MSBLEService sets on camp-on at beacon 1.
+        MSSharedPreference.setFact(app, "nearbeacon", "F94DBB23-2266-7822-3782-57BEAC0952AC:1:1");
+        MSSharedPreference.setFact(app, "lastEvent", MSRuleProcessor.MSEventType.MSEventTypeCampOn.value);
+
+        beaconstac.ruleProcessor.processRule();
+        SdkTestSupport.waitFor(() -> !responses.isEmpty());
+
+        assertEquals(200, responses.get(0).statusCode);
+        JSONObject body = new JSONObject(StubServer.webhookBodies().get(0));
+        assertNotNull(body.getString("campaign"));
+        assertEquals("gold", body.getString("tier"));
+        assertEquals("104", body.getString("rule_id"));
+        assertEquals("Visit webhook", body.getString("rule_name"));
+    }
+
+    private boolean sent(String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int count(Uri uri) {
+        Cursor c = app.getContentResolver().query(uri, null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+}
