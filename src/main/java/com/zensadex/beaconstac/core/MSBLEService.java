@@ -672,7 +672,7 @@ public class MSBLEService extends Service {
                 key = entry.getKey();
                 MSLogger.debug("Obtain-remove-beacon", key);
                 // If the camped on beacon has not been seen lately. clear it.
-                if (campedOnBeacon != null && campedOnBeacon.getBeaconKey().equals(key)) {
+                if (campedOnBeacon != null && campedOnBeacon.getBeaconKey().equalsIgnoreCase(key)) {
                     MSLogger.debug("Remove-camped-nodiscover", key);
                     this.exitBeacon(campedOnBeacon, null);
                     campedOnBeacon = null;
@@ -722,7 +722,7 @@ public class MSBLEService extends Service {
                     ArrayList<Handler> handlerArray = ruleProcessor.getHandlerArray();
                     for (int i = 0; i < handlerArray.size(); i++) {
                         Handler h = handlerArray.get(i);
-                        h.removeCallbacks(null);
+                        h.removeCallbacksAndMessages(null);
                     }
                     ruleProcessor.clearHandlerArray();
                     ruleProcessor.processRule();
@@ -795,7 +795,7 @@ public class MSBLEService extends Service {
 
                 if (this.isAnalyticsEnabled()) {
                     HashMap<String, String> eventDict = new HashMap<String, String>();
-                    eventDict.put("beaconkey", beacon.getBeaconKey());
+                    eventDict.put("beaconKey", beacon.getBeaconKey());
                     eventDict.put("rssi", "" + beacon.getLatestRSSI());
                     eventDict.put("regionIdentifier", mRegionIdentifier);
                     if (this.getAnalytics() != null) {
@@ -854,7 +854,7 @@ public class MSBLEService extends Service {
             eventDict.put("actionid", "" + actionId);
             eventDict.put("rulename", ruleName);
             eventDict.put("regionIdentifier", mRegionIdentifier);
-            eventDict.put("beaconkey", beaconKey);
+            eventDict.put("beaconKey", beaconKey);
             eventDict.put("factsDictionary", MSSharedPreference.getAllKeys(this, true).toString());
             if (this.getAnalytics() != null) {
                 this.getAnalytics().logEvent("ruleTriggered", eventDict);
@@ -1055,6 +1055,7 @@ public class MSBLEService extends Service {
              * Initialize the main scan routine
              */
             init();
+            startAutoScan();
             // Loads account beacons right after init, so filtering can begin. If nothing is
             // cached, a sync is requested instead.
             this.populateAccountBeacons();
@@ -1112,6 +1113,7 @@ public class MSBLEService extends Service {
         if (mIsScanning) this.stopScan();
         mBluetoothAdapter = null;
         mBLEScanHandler.removeCallbacksAndMessages(null);
+        stopAutoScan();
         try {
             // If the first unregister throws, the screen receiver is never unregistered.
             unregisterReceiver(bleStateChangeReceiver);

@@ -5,30 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zensadex.beaconstac.SdkTestSupport;
+
 import org.junit.Test;
 
 import java.util.UUID;
 
 public class MSBeaconParserTest {
 
-    /** Flags structure, then an iBeacon manufacturer structure for the given UUID, major 258, minor 3. */
-    static byte[] iBeacon(UUID uuid, int major, int minor) {
-        byte[] record = new byte[30];
-        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
-        System.arraycopy(head, 0, record, 0, head.length);
-        java.nio.ByteBuffer.wrap(record, 9, 16).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
-        record[25] = (byte) (major >> 8);
-        record[26] = (byte) major;
-        record[27] = (byte) (minor >> 8);
-        record[28] = (byte) minor;
-        record[29] = (byte) -59;
-        return record;
-    }
-
     @Test
     public void readsAnIBeaconRecord() {
         UUID uuid = UUID.fromString("F94DBB23-2266-7822-3782-57BEAC0952AC");
-        byte[] record = iBeacon(uuid, 258, 3);
+        byte[] record = SdkTestSupport.iBeacon(uuid, 258, 3);
 
         assertTrue(MSBeaconParser.isBeacon(record));
         assertEquals(uuid, MSBeaconParser.getUUID(record));
@@ -39,7 +27,7 @@ public class MSBeaconParserTest {
     @Test
     public void rejectsOtherRecordsWithoutThrowing() {
         byte[] eddystone = {0x02, 0x01, 0x06, 0x03, 0x03, (byte) 0xAA, (byte) 0xFE};
-        byte[] truncated = java.util.Arrays.copyOf(iBeacon(UUID.randomUUID(), 1, 1), 20);
+        byte[] truncated = java.util.Arrays.copyOf(SdkTestSupport.iBeacon(UUID.randomUUID(), 1, 1), 20);
         byte[] badLength = {0x02, 0x01, 0x06, (byte) 0xF0, (byte) 0xFF, 0x4C};
 
         for (byte[] record : new byte[][]{null, new byte[0], eddystone, truncated, badLength}) {
