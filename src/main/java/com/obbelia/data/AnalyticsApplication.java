@@ -14,6 +14,12 @@ public class AnalyticsApplication extends Application {
 
 	  private Tracker mTracker;
 
+	  @Override
+	  public void onCreate() {
+	    super.onCreate();
+	    LoginManager.getInstance().init(this);
+	  }
+
 	  
 	  /**
 	   * Synchronized so concurrent first calls create only one tracker.

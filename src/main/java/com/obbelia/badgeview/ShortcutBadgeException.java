@@ -1,0 +1,4 @@
+package com.obbelia.badgeview;
+
+public class ShortcutBadgeException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.obbelia.twitterlog;
+
+public class Tweet {
+}

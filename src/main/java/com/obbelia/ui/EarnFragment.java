@@ -1,0 +1,6 @@
+package com.obbelia.ui;
+
+public class EarnFragment {
+
+	public static int earncome = 0;
+}

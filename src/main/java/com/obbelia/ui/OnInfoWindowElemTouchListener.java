@@ -1,0 +1,4 @@
+package com.obbelia.ui;
+
+public class OnInfoWindowElemTouchListener {
+}
