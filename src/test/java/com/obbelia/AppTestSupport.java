@@ -1,5 +1,6 @@
 package com.obbelia;
 
+import com.obbelia.ui.LoyaltyDialogSocialSharing;
 import com.obbelia.ui.MainActivity;
 import com.zensadex.beaconstac.SdkTestSupport;
 
@@ -20,5 +21,9 @@ public final class AppTestSupport {
         field.set(null, null);
         MainActivity.isPopupVisible = false;
         MainActivity.bstacobject = null;
+        LoyaltyDialogSocialSharing.TwitterShared = false;
+        LoyaltyDialogSocialSharing.FacebookShared = false;
+        LoyaltyDialogSocialSharing.InstagramShared = false;
+        LoyaltyDialogSocialSharing.socialshartyp = 0;
     }
 }

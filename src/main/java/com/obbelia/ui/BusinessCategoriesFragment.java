@@ -237,9 +237,7 @@ public class BusinessCategoriesFragment extends Fragment
 				SettingsFragment	settingsFragment=DataManager.getInstance().getSettingsFragment();
 				settingsFragment.setArguments(settinfbundle);
 
-				// The tag used is STATISTICS_SUMMARY, not SETTINGSFragment, so a lookup by tag
-				// finds this fragment under the statistics name.
-				ft.replace(R.id.frameLayoutMiddle, settingsFragment, Constants.MenuID.STATISTICS_SUMMARY
+				ft.replace(R.id.frameLayoutMiddle, settingsFragment, Constants.MenuID.SETTINGSFragment
 						.toString());
 
 				DataManager.getInstance().pushToMenuStack(Constants.MenuID.SETTINGSFragment);

@@ -128,6 +128,7 @@ public class NearByMapFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mParent = inflater.inflate(R.layout.nearby_view_fragment, container, false);
+        mContainer = container;
         context = getContext();
         MainActivity.reedem_fragment_count_from_map=0;
         getdata();
@@ -160,6 +161,13 @@ public class NearByMapFragment extends Fragment implements View.OnClickListener,
         int indexMax = mLocationIndex + 25;
         latitude_arry_list = new ArrayList<Double>();
         longitude_array_list = new ArrayList<Double>();
+        b_name.clear();
+        Image.clear();
+        address.clear();
+        food.clear();
+        disList.clear();
+        tagList.clear();
+        busGuidList.clear();
 
 
         // mLocationIndex is 1-based, so each lookup uses mLocationIndex - 1 as the list position.
@@ -554,9 +562,7 @@ public class NearByMapFragment extends Fragment implements View.OnClickListener,
             markerOptions.position(latLng);
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
             Marker marker = mMap.addMarker(markerOptions.position(latLng).snippet(i + ""));
-            // markerOptions already carries the position and snippet from the line above, so this
-            // adds a second marker at the same spot with the same snippet.
-            mCurrLocationMarker = mMap.addMarker(markerOptions);
+            mCurrLocationMarker = marker;
             Log.e("maptrace", marker.getId());
         }
         // The camera centres on the last location in the list, not on the device, at zoom level
