@@ -411,10 +411,10 @@ public class BeaconAttributes {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // getWeeksBetween(today, stored) is negative when the stored date is earlier. A
-                // stored date ten days back gives -2, so the state is 1; the same day gives 0, and
-                // a later stored date gives a positive count and -1.
-                int weeks = getWeeksBetween(date1, date2);
+                // getWeeksBetween(stored, today) is positive when the stored date is earlier. A
+                // stored date ten days back gives 2, so the state is -1 (a new week); the same day
+                // gives 0, and a later stored date gives a negative count and 1.
+                int weeks = getWeeksBetween(date2, date1);
                 		if(weeks<0){
                     //dateString2 is an earlier date than dateString1
                     System.out.println("dateString1 is an earlier date than dateString2");
@@ -436,10 +436,10 @@ public class BeaconAttributes {
             break;
             case 3:
                 // Once a month
-                int month=monthchek(firstdate,lastdate);
-                // monthchek gives -1 when today's year and month are later than the stored ones, 0
-                // when they are equal and 1 when they are earlier. It also gives 0 if either
-                // string is null or unparseable.
+                int month=monthchek(lastdate,firstdate);
+                // monthchek(stored, today) gives 1 when today's year and month are later than the
+                // stored ones, 0 when they are equal and -1 when they are earlier. It also gives 0
+                // if either string is null or unparseable.
                 if(month<0){
                     //dateString1 is in a later month than dateString2
                     System.out.println("dateString1 is an earlier date than dateString2");

@@ -2,20 +2,35 @@ package com.obbelia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.obbelia.ui.MainActivity;
 import com.obbelia.ui.Obbelia;
 import com.zensadex.beaconstac.SdkTestSupport;
+import com.zensadex.beaconstac.core.MSBLEService;
+import com.zensadex.beaconstac.core.MSRuleProcessor;
+import com.zensadex.beaconstac.models.MSBeacon;
+import com.zensadex.beaconstac.utils.MSSharedPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +45,9 @@ import stubs.server.StubServer;
 
 /**
  * The app's host here: starts the stand-in server, launches Obbelia as the launcher would, goes
- * through the first-run tutorial and sign-up to the hub, and saves each screen under
- * target/screens/. Run by the README's start command, not by the test run.
+ * through the first-run tutorial and sign-up to the hub, plays the push service, camps on a beacon,
+ * opens a business and the map, and saves each screen under target/screens/. Run by the README's
+ * start command, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,14 +82,48 @@ public class AppHost {
             screen = start(next(signup));
         }
         final ListView home = screen.findViewById(R.id.homeList);
-        SdkTestSupport.waitFor(() -> home.getCount() > 0);
+        SdkTestSupport.waitFor(() -> home.getCount() > 0 && MainActivity.bstacobject.getBeacons().size() > 0
+                && MainActivity.bstacobject.ruleProcessor.rulesArray.size() > 0);
         screenshot(screen, "hub");
+
+        // The push service is not rebuilt here: the host plays it by sending its broadcasts.
+        Application app = screen.getApplication();
+        push(app, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "host-device-1"));
+        push(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Double cash at Main Street Deli"));
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        System.out.println("push token at the backend: " + StubServer.pushTokens());
+        System.out.println("notification: " + shadowOf(n).getContentTitle() + " - " + shadowOf(n).getContentText());
+
+        // Camped on beacon 1: the SDK's rule processor fires its rules and the app shows their content.
+        MSBeacon beacon = MainActivity.bstacobject.getBeacons().get(0);
+        app.sendBroadcast(new Intent("com.zensadex.beaconstac.intent.action.CAMPED_BEACON").putExtra("beacon", beacon));
+        MSSharedPreference.setFact(app, "nearbeacon", beacon.getBeaconKey());
+        MSSharedPreference.setFact(app, "lastEvent", 1);
+        new MSRuleProcessor(Robolectric.buildService(MSBLEService.class).create().get()).processRule();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment popup = (DialogFragment) ((MainActivity) screen).getSupportFragmentManager().findFragmentByTag("Dialog Fragment");
+        screenshot(popup.getDialog().getWindow().getDecorView(), "beacon-popup");
+        popup.dismiss();
         home.performItemClick(home.getChildAt(0), 0, 0);
         screenshot(screen, "business-hub");
         ((MainActivity) screen).back_btn_click();
+        // The map: the user allows the location, the device gets a fix and a marker is tapped.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         screen.findViewById(R.id.mapButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        screenshot(screen, "map");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.71);
+        fix.setLongitude(-74.0);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment nearBy = ((MainActivity) screen).getSupportFragmentManager().findFragmentByTag("NearByMapFragment");
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) nearBy.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        map[0].getOnMarkerClickListener().onMarkerClick(map[0].getMarkers().get(0));
+        screenshot(screen, "map-info-window");
+        nearBy.getView().findViewById(R.id.infowinLv).performClick();
+        screenshot(screen, "redeem");
         System.out.println("Screens saved in target/screens/");
     }
 
@@ -86,9 +136,19 @@ public class AppHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private void screenshot(Activity activity, String name) throws Exception {
+    private static void push(Application app, Intent intent) {
+        app.sendBroadcast(intent.addCategory("com.obbelia"));
         shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(MyIntentService.class, started).create().get().onHandleIntent(started);
+    }
+
+    private void screenshot(Activity activity, String name) throws Exception {
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    private void screenshot(View root, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -121,6 +122,13 @@ public class AppScreensTest {
         main.back_btn_click();
         assertEquals(View.VISIBLE, main.findViewById(R.id.homeList).getVisibility());
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutMiddle));
+    }
+
+    @Test
+    public void businessHubSendsAScreenViewWhenItResumes() {
+        ShadowLog.clear();
+        openBusiness(0);
+        assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.contains("screen=BusinessCategoriesFragment")));
     }
 
     @Test

@@ -1,0 +1,137 @@
+package com.obbelia.beacon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.obbelia.AppTestSupport;
+import com.obbelia.data.LoginManager;
+import com.obbelia.ui.MainActivity;
+import com.zensadex.beaconstac.SdkTestSupport;
+import com.zensadex.beaconstac.core.MSBLEService;
+import com.zensadex.beaconstac.core.MSRuleProcessor;
+import com.zensadex.beaconstac.models.MSBeacon;
+import com.zensadex.beaconstac.models.MSRule;
+import com.zensadex.beaconstac.utils.MSSharedPreference;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import stubs.server.StubServer;
+
+/**
+ * With the hub open and the rules synced, the SDK's processor fires the rules of the camped
+ * beacon and the app shows their content.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RuleContentTest {
+
+    private Application app;
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.reset();
+        AppTestSupport.resetSingletons();
+        BeaconstacStakReceiver.trigarbeacon = null;
+        app = RuntimeEnvironment.getApplication();
+        LoginManager.getInstance().login("local-account-token", 1001, "Jane Doe");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SdkTestSupport.waitFor(() -> MainActivity.bstacobject.getBeacons().size() == 2 && synced("Photo card"));
+    }
+
+    private static boolean synced(String ruleName) {
+        for (MSRule rule : MainActivity.bstacobject.ruleProcessor.rulesArray) {
+            if (rule.getName().equals(ruleName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Camps on the beacon as MSBLEService does and runs its rule processor. */
+    private void campOn(int beaconId) {
+        MSBeacon beacon = null;
+        for (MSBeacon b : MainActivity.bstacobject.getBeacons()) {
+            if (b.getId() == beaconId) {
+                beacon = b;
+            }
+        }
+        app.sendBroadcast(new Intent("com.zensadex.beaconstac.intent.action.CAMPED_BEACON").putExtra("beacon", beacon));
+        MSSharedPreference.setFact(app, "nearbeacon", beacon.getBeaconKey());
+        MSSharedPreference.setFact(app, "lastEvent", 1);
+        new MSRuleProcessor(Robolectric.buildService(MSBLEService.class).create().get()).processRule();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private DialogFragment dialog() {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Dialog Fragment");
+    }
+
+    @Test
+    public void welcomePopupShowsTwiceADayAndEachDismissLetsTheNextShow() {
+        for (int show = 1; show <= 2; show++) {
+            campOn(1);
+            LinearLayout body = (LinearLayout) ((ScrollView) dialog().getView()).getChildAt(0);
+            assertEquals("Welcome popup action", ((TextView) body.getChildAt(0)).getText().toString());
+            assertTrue(MainActivity.isPopupVisible);
+            dialog().dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(MainActivity.isPopupVisible);
+            assertNull(dialog());
+        }
+        campOn(1);
+        assertNull(dialog());
+        assertFalse(MainActivity.isPopupVisible);
+    }
+
+    @Test
+    public void photoCardShowsItsImagesThenTheWebpageAfterItsDwell() throws Exception {
+        campOn(2);
+        LinearLayout body = (LinearLayout) ((ScrollView) dialog().getView()).getChildAt(0);
+        ArrayList<ImageView> photos = new ArrayList<>();
+        for (int i = 0; i < body.getChildCount(); i++) {
+            if (body.getChildAt(i) instanceof ImageView) {
+                photos.add((ImageView) body.getChildAt(i));
+            }
+        }
+        assertEquals(2, photos.size());
+        SdkTestSupport.waitFor(() -> photos.get(0).getDrawable() != null && photos.get(1).getDrawable() != null);
+        dialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        AlertDialog page = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(page.isShowing());
+        assertTrue(MainActivity.isPopupVisible);
+        page.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MainActivity.isPopupVisible);
+    }
+}
