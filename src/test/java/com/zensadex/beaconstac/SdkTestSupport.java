@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+
 import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +22,15 @@ public final class SdkTestSupport {
     }
 
     public static void resetSingletons() throws Exception {
+        // A request still in flight from the test before would answer into this test's store
+        // (an analytics reply purges its header id, which the new store reuses).
+        Object volley = get("com.zensadex.beaconstac.utils.MSVolleySingleton", "mInstance");
+        if (volley != null) {
+            Field queue = volley.getClass().getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            stop((RequestQueue) queue.get(volley));
+        }
+        stop((RequestQueue) get("com.zensadex.beaconstac.core.MSRuleProcessor", "queue"));
         clear("com.zensadex.beaconstac.models.MSSQLiteOpenHelper", "mInstance");
         clear("com.zensadex.beaconstac.core.Beaconstac", "mInstance");
         clear("com.zensadex.beaconstac.utils.MSVolleySingleton", "mInstance");
@@ -39,6 +50,19 @@ public final class SdkTestSupport {
             held = condition.getAsBoolean();
         }
         assertTrue("timed out", held);
+    }
+
+    private static Object get(String className, String fieldName) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void stop(RequestQueue queue) {
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     private static void clear(String className, String fieldName) throws Exception {
