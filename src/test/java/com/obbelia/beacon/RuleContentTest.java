@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -75,17 +76,21 @@ public class RuleContentTest {
         return false;
     }
 
-    /** Camps on the beacon as MSBLEService does and runs its rule processor. */
     private void campOn(int beaconId) {
+        beaconEvent(beaconId, "CAMPED_BEACON", 1);
+    }
+
+    /** Camps on or exits the beacon as MSBLEService does and runs its rule processor. */
+    private void beaconEvent(int beaconId, String action, int event) {
         MSBeacon beacon = null;
         for (MSBeacon b : MainActivity.bstacobject.getBeacons()) {
             if (b.getId() == beaconId) {
                 beacon = b;
             }
         }
-        app.sendBroadcast(new Intent("com.zensadex.beaconstac.intent.action.CAMPED_BEACON").putExtra("beacon", beacon));
+        app.sendBroadcast(new Intent("com.zensadex.beaconstac.intent.action." + action).putExtra("beacon", beacon));
         MSSharedPreference.setFact(app, "nearbeacon", beacon.getBeaconKey());
-        MSSharedPreference.setFact(app, "lastEvent", 1);
+        MSSharedPreference.setFact(app, "lastEvent", event);
         new MSRuleProcessor(Robolectric.buildService(MSBLEService.class).create().get()).processRule();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -132,6 +137,18 @@ public class RuleContentTest {
         assertTrue(MainActivity.isPopupVisible);
         page.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MainActivity.isPopupVisible);
+    }
+
+    @Test
+    public void videoCardPlaysItsYoutubeVideo() {
+        beaconEvent(2, "EXITED_BEACON", 2);
+        YoutubePlayerDialog video = (YoutubePlayerDialog) dialog();
+        WebView player = (WebView) ((LinearLayout) video.getView()).getChildAt(0);
+        assertEquals("https://www.youtube.com/embed/Xc7Qk2pLm0A", shadowOf(player).getLastLoadedUrl());
+        ((LinearLayout) video.getView()).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog());
         assertFalse(MainActivity.isPopupVisible);
     }
 }

@@ -63,8 +63,8 @@ public class ServerSyncTest {
 
         // All three pages of organization 1, held in the DB, in prefs and by the processor.
         MSSQLiteOpenHelper db = MSSQLiteOpenHelper.getInstance(app);
-        assertEquals(9, db.getAllRules().size());
-        assertEquals(9, new JSONObject(app.getSharedPreferences("com.beaconstac.rules", 0).getString("fetched", "{}"))
+        assertEquals(10, db.getAllRules().size());
+        assertEquals(10, new JSONObject(app.getSharedPreferences("com.beaconstac.rules", 0).getString("fetched", "{}"))
                 .getJSONArray("results").length());
         List<String> names = new ArrayList<>();
         for (MSRule rule : beaconstac.ruleProcessor.rulesArray) {
