@@ -106,6 +106,13 @@ public class AppHost {
         popup.dismiss();
         home.performItemClick(home.getChildAt(0), 0, 0);
         screenshot(screen, "business-hub");
+        for (int button : new int[]{R.id.imageButtonEarningHistory, R.id.imageButtonRedemptionHistory, R.id.imageButtonAnalytics}) {
+            screen.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1000);
+            screenshot(screen, screen.getResources().getResourceEntryName(button));
+            ((MainActivity) screen).back_btn_click();
+        }
         ((MainActivity) screen).back_btn_click();
         // The map: the user allows the location, the device gets a fix and a marker is tapped.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -64,30 +64,35 @@ public class ImageCarouselDialog extends DialogFragment {
 				load(image, url);
 			}
 		}
-		final String okAction = args.getString("okAction");
-		String okLabel = args.getString("okLabel");
+		addButtons(this, body, args.getString("okLabel"), args.getString("okAction"));
+		ScrollView scroll = new ScrollView(getActivity());
+		scroll.addView(body);
+		return scroll;
+	}
+
+	/**
+	 * Adds an OK button that opens okAction when okLabel is not blank, and Close; both dismiss.
+	 */
+	static void addButtons(final DialogFragment dialog, LinearLayout body, String okLabel, final String okAction) {
 		if (okLabel != null && okLabel.trim().length() > 0) {
-			Button ok = new Button(getActivity());
+			Button ok = new Button(dialog.getActivity());
 			ok.setText(okLabel);
 			ok.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(okAction)));
-					dismiss();
+					dialog.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(okAction)));
+					dialog.dismiss();
 				}
 			});
 			body.addView(ok);
 		}
-		Button close = new Button(getActivity());
+		Button close = new Button(dialog.getActivity());
 		close.setText("Close");
 		close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dismiss();
+				dialog.dismiss();
 			}
 		});
 		body.addView(close);
-		ScrollView scroll = new ScrollView(getActivity());
-		scroll.addView(body);
-		return scroll;
 	}
 
 	private void load(final ImageView image, final String url) {

@@ -1,15 +1,12 @@
 package com.obbelia.beacon;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.obbelia.ui.MainActivity;
@@ -38,27 +35,7 @@ public class YoutubePlayerDialog extends DialogFragment {
 		player.getSettings().setJavaScriptEnabled(true);
 		player.loadUrl("https://www.youtube.com/embed/" + args.getString("youTubeId"));
 		body.addView(player, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
-		final String okAction = args.getString("okAction");
-		String okLabel = args.getString("okLabel");
-		if (okLabel != null && okLabel.trim().length() > 0) {
-			Button ok = new Button(getActivity());
-			ok.setText(okLabel);
-			ok.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(okAction)));
-					dismiss();
-				}
-			});
-			body.addView(ok);
-		}
-		Button close = new Button(getActivity());
-		close.setText("Close");
-		close.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
-		body.addView(close);
+		ImageCarouselDialog.addButtons(this, body, args.getString("okLabel"), args.getString("okAction"));
 		return body;
 	}
 

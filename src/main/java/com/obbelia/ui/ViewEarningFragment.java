@@ -9,10 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.obbelia.R;
 import com.obbelia.data.LoginManager;
 import com.obbelia.data.ViewEarningHistoryParser;
 import com.obbelia.data.ViewEarningHistoryUpdateParser;
@@ -38,17 +37,13 @@ public class ViewEarningFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout root = new LinearLayout(getActivity());
-		root.setOrientation(LinearLayout.VERTICAL);
-		Button back = new Button(getActivity());
-		back.setText("Back");
-		back.setOnClickListener(new View.OnClickListener() {
+		View root = inflater.inflate(R.layout.fragment_history_list, container, false);
+		root.findViewById(R.id.back_fragment_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				((MainActivity) getActivity()).back_btn_click();
 			}
 		});
-		root.addView(back);
-		mList = new ListView(getActivity());
+		mList = (ListView) root.findViewById(R.id.historyList);
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final Earning_fragment_been item = name_list.get(position);
@@ -67,7 +62,6 @@ public class ViewEarningFragment extends Fragment {
 						}).show();
 			}
 		});
-		root.addView(mList);
 		load();
 		return root;
 	}

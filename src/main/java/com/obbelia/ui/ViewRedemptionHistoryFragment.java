@@ -9,10 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.obbelia.R;
 import com.obbelia.data.LoginManager;
 import com.obbelia.data.RedeemHistoryConformUpdateParser;
 import com.obbelia.data.RedeemHistoryParser;
@@ -37,17 +36,13 @@ public class ViewRedemptionHistoryFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout root = new LinearLayout(getActivity());
-		root.setOrientation(LinearLayout.VERTICAL);
-		Button back = new Button(getActivity());
-		back.setText("Back");
-		back.setOnClickListener(new View.OnClickListener() {
+		View root = inflater.inflate(R.layout.fragment_history_list, container, false);
+		root.findViewById(R.id.back_fragment_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				((MainActivity) getActivity()).back_btn_click();
 			}
 		});
-		root.addView(back);
-		mList = new ListView(getActivity());
+		mList = (ListView) root.findViewById(R.id.historyList);
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final Redemption_history_fragment_been item = name_list.get(position);
@@ -62,7 +57,6 @@ public class ViewRedemptionHistoryFragment extends Fragment {
 						}).setNegativeButton("Cancel", null).show();
 			}
 		});
-		root.addView(mList);
 		load(null);
 		return root;
 	}
