@@ -26,6 +26,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.obbelia.ui.MainActivity;
 import com.obbelia.ui.Obbelia;
+import com.obbelia.ui.TutorialsTest;
 import com.zensadex.beaconstac.SdkTestSupport;
 import com.zensadex.beaconstac.core.MSBLEService;
 import com.zensadex.beaconstac.core.MSRuleProcessor;
@@ -36,7 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +62,9 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         StubServer.start();
+        // A push error that starts the process before the hub has ever opened.
+        push(RuntimeEnvironment.getApplication(), new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "ACCOUNT_MISSING"));
+        System.out.println("push error before the hub: " + ShadowToast.getTextOfLatestToast());
         Activity launcher = Robolectric.buildActivity(Obbelia.class).setup().get();
         Activity tutorial = start(next(launcher));
         screenshot(tutorial, "tutorial-page1");
@@ -85,6 +92,19 @@ public class AppHost {
         SdkTestSupport.waitFor(() -> home.getCount() > 0 && MainActivity.bstacobject.getBeacons().size() > 0
                 && MainActivity.bstacobject.ruleProcessor.rulesArray.size() > 0);
         screenshot(screen, "hub");
+
+        // Help -> "Earn cash", path A, each hotspot tapped at its centre through the window.
+        screen.findViewById(R.id.helpButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Activity earn = start(next(screen));
+        for (int hotspot : new int[]{R.id.riletive_earn0, R.id.riletive_earn1, R.id.riletive_earn2, R.id.riletive_earn3,
+                R.id.riletive_earn5, R.id.riletive_earn6, R.id.riletive_earn7}) {
+            TutorialsTest.tap(earn, earn.findViewById(hotspot));
+        }
+        screenshot(earn, "earn-cash-last-step");
+        TutorialsTest.tap(earn, earn.findViewById(R.id.riletive_earn8));
+        System.out.println("earn-cash tutorial finished on its last hotspot: " + earn.isFinishing());
 
         // The push service is not rebuilt here: the host plays it by sending its broadcasts.
         Application app = screen.getApplication();

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.obbelia.data.DataManager;
 import com.obbelia.data.LoginManager;
 import com.obbelia.general.Constants;
 import com.obbelia.ui.MainActivity;
@@ -56,7 +55,8 @@ public class PushTest {
         AppTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("STAKSharedPreferences", 0);
-        DataManager.getInstance().setMainActivityContext(app);
+        // The push service starts the process: fresh singletons, then the application's start.
+        app.onCreate();
     }
 
     /** Broadcasts as the push service does, then runs the service the receiver started. */
@@ -103,6 +103,9 @@ public class PushTest {
         assertEquals("Please add a Google account to receive STAK notifications.", ShadowToast.getTextOfLatestToast());
         push(new Intent(C2DM + "REGISTRATION").putExtra("error", "AUTHENTICATION_FAILED"));
         assertEquals("Please correct your Google account password to receive STAK notifications.", ShadowToast.getTextOfLatestToast());
+        push(new Intent(C2DM + "REGISTRATION").putExtra("error", "PHONE_REGISTRATION_ERROR"));
+        assertEquals("Your device does not support STAK notifications.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         push(new Intent(C2DM + "REGISTRATION").putExtra("error", "INVALID_PARAMETERS"));
         assertEquals("Your device does not support STAK notifications.", ShadowToast.getTextOfLatestToast());
 

@@ -18,6 +18,7 @@ public class AnalyticsApplication extends Application {
 	  public void onCreate() {
 	    super.onCreate();
 	    LoginManager.getInstance().init(this);
+	    DataManager.getInstance().setMainActivityContext(this);
 	  }
 
 	  

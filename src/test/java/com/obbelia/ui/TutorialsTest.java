@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,11 +37,11 @@ public class TutorialsTest {
         ViewFlipper flipper = a.findViewById(R.id.viewFlipper);
         View next = a.findViewById(R.id.nextpageTutorial), account = a.findViewById(R.id.accounttpageTutorial);
         assertFlipper(flipper, 0, next, account, true, false);
-        tap(next);
+        tap(a, next);
         assertFlipper(flipper, 1, next, account, true, false);
-        tap(next);
+        tap(a, next);
         assertFlipper(flipper, 2, next, account, false, true);
-        tap(account);
+        tap(a, account);
         assertFlipper(flipper, 3, next, account, false, false);
         a.onBackPressed();
         assertFlipper(flipper, 2, next, account, false, true);
@@ -49,7 +50,7 @@ public class TutorialsTest {
         a.onBackPressed();
         assertFlipper(flipper, 0, next, account, true, false);
         assertFalse(a.isFinishing());
-        tap(a.findViewById(R.id.textViewCloseTutorial));
+        touchClose(a);
         assertTrue(a.isFinishing());
     }
 
@@ -76,7 +77,7 @@ public class TutorialsTest {
         step(a, 9, R.drawable.t_earn_screen6, 7);
         step(a, 7, R.drawable.t_earn_screen7, 8);
         assertFalse(a.isFinishing());
-        tap(a.findViewById(R.id.riletive_earn8));
+        tap(a, a.findViewById(R.id.riletive_earn8));
         assertTrue(a.isFinishing());
     }
 
@@ -131,7 +132,7 @@ public class TutorialsTest {
         step(a, 4, R.drawable.t_redeem_screen5, 5);
         step(a, 5, R.drawable.t_redeem_screen6, 6);
         assertFalse(a.isFinishing());
-        tap(a.findViewById(R.id.riletive_earn6));
+        tap(a, a.findViewById(R.id.riletive_earn6));
         assertTrue(a.isFinishing());
     }
 
@@ -169,7 +170,7 @@ public class TutorialsTest {
 
     /** Taps hotspot {@code n} (which must be showing) and checks the page and hotspots that follow. */
     private static void step(Activity a, int n, int page, int... visible) {
-        tap(a.findViewById(HOTSPOTS[n]));
+        tap(a, a.findViewById(HOTSPOTS[n]));
         assertPage(a, page, visible);
     }
 
@@ -178,23 +179,29 @@ public class TutorialsTest {
         assertPage(a, page, visible);
     }
 
-    /** A user can only tap what is on screen; performClick alone would also fire hidden views. */
-    private static void tap(View v) {
+    /**
+     * Taps the centre of a shown view through the activity's window, as a finger does: whatever
+     * lies on top there (the close bar, say) gets the touch instead.
+     */
+    public static void tap(Activity a, View v) {
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("tapped view is not shown", v.isShown());
-        assertTrue(v.performClick());
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            a.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Closes via textViewCloseTutorial's OnTouchListener with a real press and release. */
     private static void touchClose(Activity a) {
         assertFalse(a.isFinishing());
-        View close = a.findViewById(R.id.textViewCloseTutorial);
-        assertTrue(close.isShown());
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, 1, 1, 0);
-            assertTrue(close.dispatchTouchEvent(e));
-            e.recycle();
-        }
+        tap(a, a.findViewById(R.id.textViewCloseTutorial));
         assertTrue(a.isFinishing());
     }
 
