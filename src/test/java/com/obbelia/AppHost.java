@@ -62,8 +62,10 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         StubServer.start();
-        // A push error that starts the process before the hub has ever opened.
-        push(RuntimeEnvironment.getApplication(), new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "ACCOUNT_MISSING"));
+        // The push service is not rebuilt here: the host plays it by sending its broadcasts. First
+        // an error that starts the process before the hub has ever opened.
+        Application app = RuntimeEnvironment.getApplication();
+        push(app, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "ACCOUNT_MISSING"));
         System.out.println("push error before the hub: " + ShadowToast.getTextOfLatestToast());
         Activity launcher = Robolectric.buildActivity(Obbelia.class).setup().get();
         Activity tutorial = start(next(launcher));
@@ -106,8 +108,6 @@ public class AppHost {
         TutorialsTest.tap(earn, earn.findViewById(R.id.riletive_earn8));
         System.out.println("earn-cash tutorial finished on its last hotspot: " + earn.isFinishing());
 
-        // The push service is not rebuilt here: the host plays it by sending its broadcasts.
-        Application app = screen.getApplication();
         push(app, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "host-device-1"));
         push(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Double cash at Main Street Deli"));
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);

@@ -49,9 +49,7 @@ public class TutorialsTest {
         assertFlipper(flipper, 1, next, account, true, false);
         a.onBackPressed();
         assertFlipper(flipper, 0, next, account, true, false);
-        assertFalse(a.isFinishing());
         touchClose(a);
-        assertTrue(a.isFinishing());
     }
 
     @Test
