@@ -411,9 +411,9 @@ public class BeaconAttributes {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // getWeeksBetween(stored, today) is positive when the stored date is earlier. A
-                // stored date ten days back gives 2, so the state is -1 (a new week); the same day
-                // gives 0, and a later stored date gives a negative count and 1.
+                // getWeeksBetween(stored, today) is positive when the stored date is a week or
+                // more earlier. A stored date ten days back gives 1, so the state is -1 (a new
+                // week); up to six days back gives 0, and a date a week or more later gives 1.
                 int weeks = getWeeksBetween(date2, date1);
                 		if(weeks<0){
                     //dateString2 is an earlier date than dateString1
@@ -469,9 +469,9 @@ public class BeaconAttributes {
     }
 
     /**
-     * Counts the 7-day steps needed to go from the earlier date to reach or pass the later one,
-     * and negates the count when the arguments come in reverse order. Ten days gives 2, exactly
-     * seven days gives 1 and the same day gives 0.
+     * Counts the whole 7-day steps from the earlier date that do not pass the later one, and
+     * negates the count when the arguments come in reverse order. Ten days gives 1, exactly seven
+     * days gives 1 and six days or the same day give 0.
      */
     public  int getWeeksBetween(Date firstDate,Date secondDate) {
         if (secondDate.before(firstDate))
@@ -484,8 +484,9 @@ public class BeaconAttributes {
         Calendar cal = new GregorianCalendar();
 
         cal.setTime(firstDate);
+        cal.add(Calendar.WEEK_OF_YEAR, 1);
         int weeks = 0;
-        while (cal.getTime().before(secondDate)) {
+        while (!cal.getTime().after(secondDate)) {
 
 
             cal.add(Calendar.WEEK_OF_YEAR, 1);

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -148,6 +149,8 @@ public class AppHost {
         ((SupportMapFragment) nearBy.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
         map[0].getOnMarkerClickListener().onMarkerClick(map[0].getMarkers().get(0));
+        View mapView = nearBy.getView();
+        SdkTestSupport.waitFor(() -> ((ImageView) mapView.findViewById(R.id.locImgIv)).getDrawable() != null);
         screenshot(screen, "map-info-window");
         nearBy.getView().findViewById(R.id.infowinLv).performClick();
         screenshot(screen, "redeem");

@@ -53,6 +53,7 @@ public class BeaconAttributesTest {
             assertEquals(0, attributes.getValidity());
             assertEquals(daysAgo(0), attributes.getLast_date());
         }
+        assertFalse(shown("2", "1", 1, daysAgo(6)).CanShowPopUpOrNotification());
     }
 
     @Test

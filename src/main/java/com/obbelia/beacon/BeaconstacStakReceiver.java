@@ -339,9 +339,8 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 
 
 															// The OK button is added only when the label is
-															// non-blank. A null action would reach Uri.parse
-															// when the button is clicked.
-															if (ok_label != null && !ok_label.equals("") && ok_label.trim().length() != 0) {
+															// non-blank and there is an action to open.
+															if (ok_label != null && !ok_label.equals("") && ok_label.trim().length() != 0 && ok_actionForWebDialog != null) {
 																dialog.setPositiveButton(ok_label, new DialogInterface.OnClickListener() {
 																	@Override
 																	public void onClick(DialogInterface dialog, int which) {

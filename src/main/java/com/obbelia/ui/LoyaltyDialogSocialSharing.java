@@ -176,6 +176,8 @@ public class LoyaltyDialogSocialSharing extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Logger.verbose(mName, mName + " created");
+        // A dialog restored after its activity is recreated works on the new activity.
+        contextsss = getActivity();
 
         // The layout is inflated into the container. Later lookups go through mParent, so
         // onViewCreated depends on this method running first.
@@ -366,6 +368,12 @@ public class LoyaltyDialogSocialSharing extends DialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        contextsss = null;
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The builder's show() is called here, and the already-shown AlertDialog is handed back to
         // the DialogFragment. Its window is then set to wrap its content.
@@ -400,8 +408,8 @@ public class LoyaltyDialogSocialSharing extends DialogFragment {
 
 
     /**
-     * Returns null when write permission is missing. In that case it either shows a rationale
-     * toast or requests the permission with code 12, and no file is created.
+     * Returns null when write permission is missing. In that case it shows a rationale toast when
+     * one is due and requests the permission with code 12, and no file is created.
      */
     private File createImageFile() throws IOException {
 
@@ -412,9 +420,8 @@ public class LoyaltyDialogSocialSharing extends DialogFragment {
             //# request permission (callback will handle permission result)
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(getActivity(), "STAK needs write access to capture photos you want to share", Toast.LENGTH_SHORT).show();
-            } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
             }
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
         }
         // we have permission, do stuff
         else {

@@ -10,6 +10,8 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -50,6 +52,7 @@ import com.obbelia.general.Logger;
 import com.obbelia.general.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -105,6 +108,9 @@ public class NearByMapFragment extends Fragment implements View.OnClickListener,
     private String food_loc = "";
     private String image_str;
     private String address_str;
+    // The last info window image downloaded, and the URL it came from.
+    private Bitmap image_bmp;
+    private String image_bmp_str;
 
     int device_height = 0;
     int devicewidth = 0;
@@ -132,7 +138,7 @@ public class NearByMapFragment extends Fragment implements View.OnClickListener,
         context = getContext();
         MainActivity.reedem_fragment_count_from_map=0;
         getdata();
-        // Info window images are downloaded on the UI thread
+        // Network and disk use is permitted on the UI thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         Button near_by_fragment_btn = (Button) mParent.findViewById(R.id.near_by_fragment_btn);
@@ -399,17 +405,36 @@ public class NearByMapFragment extends Fragment implements View.OnClickListener,
                 loc_name.setText(popupmessage_str);
                 food_tv.setText(food_loc);
                 loc_add.setText(address_str);
-                URL url = null;
-                try {
-                    url = new URL(image_str);
-                    // The image is fetched synchronously each time the window is drawn. A bad URL
-                    // or a network error leaves the image empty and the window is still shown.
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    loc_img.setImageBitmap(bmp);
-                } catch (MalformedURLException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                if (image_str != null && image_str.equals(image_bmp_str)) {
+                    loc_img.setImageBitmap(image_bmp);
+                } else {
+                    // The image is fetched off the UI thread; once it is in, the window is drawn
+                    // again with it. A bad URL or a network error leaves the image empty.
+                    final String src = image_str;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                InputStream in = new URL(src).openConnection().getInputStream();
+                                final Bitmap bmp = BitmapFactory.decodeStream(in);
+                                in.close();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        image_bmp = bmp;
+                                        image_bmp_str = src;
+                                        if (src.equals(image_str)) {
+                                            marker.showInfoWindow();
+                                        }
+                                    }
+                                });
+                            } catch (MalformedURLException e) {
+                                e.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).start();
                 }
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override

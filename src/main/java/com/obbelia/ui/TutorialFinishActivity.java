@@ -137,12 +137,12 @@ public class TutorialFinishActivity extends Activity {
 	    		}
 	    	});
 		    final TextView tv = (TextView)this.findViewById(R.id.textViewWatchVideo);
-	  		// Returning true consumes the touch, so every touch event, not only a tap, shows the
-	  		// toast.
+	  		// Returning true consumes the touch; the toast shows once, when the finger lifts.
 	  		tv.setOnTouchListener(new View.OnTouchListener() {
 	  			
 	  			@Override
 	  			public boolean onTouch(View arg0, MotionEvent arg1) {
+	  				if (arg1.getAction() == MotionEvent.ACTION_UP)
 	  				Toast.makeText(TutorialFinishActivity.this, "Video not available", Toast.LENGTH_SHORT).show();
 	  				return true;
 	  			

@@ -560,11 +560,11 @@ public class TutorialPhoneAndMenuUseActivity extends Activity implements
 
 			RelativeLayout.LayoutParams relativeParams111 = (RelativeLayout.LayoutParams) tv
 					.getLayoutParams();
-			// This puts the close button's top margin back to the onCreate value, undoing the
-			// change made in the earn5 case.
-			relativeParams111.setMargins(0, device_height / 65, 0, 0);
+			// The close button's top margin is the one the earn5 case gives.
+			relativeParams111.setMargins(0, device_height / 20, 0, 0);
 			relativeParams111.height = device_height / 18;
 			relativeParams111.width = devicewidth / 2;
+			tv.setLayoutParams(relativeParams111);
 
 		} else if (screen_count == 5) {
 

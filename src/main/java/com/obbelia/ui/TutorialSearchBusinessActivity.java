@@ -199,10 +199,7 @@ public class TutorialSearchBusinessActivity extends Activity implements View.OnC
                     riletive_earn1.setVisibility(View.INVISIBLE);
                     riletive_earn2.setVisibility(View.INVISIBLE);
                     riletive_earn3.setVisibility(View.INVISIBLE);
-                    // Step 4 hides every hotspot, including hotspot 4 itself. Until it is made
-                    // visible elsewhere, the only ways out of this step are Back and the close
-                    // area.
-                    riletive_earn4.setVisibility(View.INVISIBLE);
+                    riletive_earn4.setVisibility(View.VISIBLE);
                     riletive_earn5.setVisibility(View.INVISIBLE);
                 }
                 break;

@@ -80,6 +80,7 @@ public class TutorialWhat_is_StakActivity extends Activity{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				
+			    if (event.getAction() == MotionEvent.ACTION_UP)
 			    Toast.makeText(TutorialWhat_is_StakActivity.this, "Video not available", Toast.LENGTH_SHORT).show();  
 
 				return true;

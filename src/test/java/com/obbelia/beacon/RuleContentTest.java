@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,10 +25,14 @@ import com.obbelia.ui.MainActivity;
 import com.zensadex.beaconstac.SdkTestSupport;
 import com.zensadex.beaconstac.core.MSBLEService;
 import com.zensadex.beaconstac.core.MSRuleProcessor;
+import com.zensadex.beaconstac.models.MSAction;
 import com.zensadex.beaconstac.models.MSBeacon;
+import com.zensadex.beaconstac.models.MSCard;
+import com.zensadex.beaconstac.models.MSMedia;
 import com.zensadex.beaconstac.models.MSRule;
 import com.zensadex.beaconstac.utils.MSSharedPreference;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,8 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 
 import stubs.server.StubServer;
 
@@ -138,6 +147,28 @@ public class RuleContentTest {
         page.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MainActivity.isPopupVisible);
+    }
+
+    @Test
+    public void webPageCardWithoutAnOkActionHasNoOkButton() throws Exception {
+        MSCard card = new MSCard(304, "Our menu", "Today's dishes", 1, 3, new JSONObject(), null, null);
+        ArrayList<MSMedia> media = new ArrayList<>();
+        media.add(new MSMedia(404, "menu", new URL("https://beaconstac.example/media/menu.html"), 1, "text/html", null, null));
+        card.setMediaArray(media);
+        HashMap<String, Object> message = new HashMap<>();
+        message.put("card", card);
+        message.put("notificationOkLabel", "Order");
+        MSAction action = new MSAction(1111, "Menu card action", 110, "Video card", 3, new JSONObject(), null, null, "A");
+        action.setMessage(message);
+        for (MSBeacon b : MainActivity.bstacobject.getBeacons()) {
+            if (b.getId() == 2) {
+                BeaconstacStakReceiver.trigarbeacon = b;
+            }
+        }
+        new BeaconstacStakReceiver().triggeredRule(main, "Video card", new ArrayList<>(Collections.singletonList(action)));
+        AlertDialog page = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(page.isShowing());
+        assertEquals(View.GONE, page.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
     }
 
     @Test

@@ -175,7 +175,11 @@ public class AppScreensTest {
         View window = nearBy.getView().findViewById(R.id.infowinLv);
         assertEquals("Harbor Cafe", ((TextView) window.findViewById(R.id.locTitle)).getText().toString());
         assertEquals("Cafe", ((TextView) window.findViewById(R.id.locFoodTv)).getText().toString());
-        assertNotNull(((ImageView) window.findViewById(R.id.locImgIv)).getDrawable());
+        // The image comes in off the UI thread, and the window is then drawn again with it.
+        assertNull(((ImageView) window.findViewById(R.id.locImgIv)).getDrawable());
+        View mapView = nearBy.getView();
+        SdkTestSupport.waitFor(() -> ((ImageView) mapView.findViewById(R.id.locImgIv)).getDrawable() != null);
+        window = mapView.findViewById(R.id.infowinLv);
 
         window.performClick();
         idle();

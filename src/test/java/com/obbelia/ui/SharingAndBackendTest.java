@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -39,6 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,6 +117,18 @@ public class SharingAndBackendTest {
     }
 
     @Test
+    public void aDialogRestoredAfterRotationAsksOnTheNewActivity() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        showDialog(null);
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoyaltyDialogSocialSharing d = (LoyaltyDialogSocialSharing) activity.getSupportFragmentManager().findFragmentByTag("LoyaltyDialog");
+        d.getView().findViewById(R.id.btnLoyaltyShareTwitter).performClick();
+        assertSame(activity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+    }
+
+    @Test
     public void facebookNoSharesAndTellsTheBackendWithoutSavingADefault() throws Exception {
         share(showDialog(null), R.id.btnLoyaltyShareFacebook, R.id.btnLoyaltyno);
         SdkTestSupport.waitFor(() -> !StubServer.records("facebookPosts").isEmpty());
@@ -125,15 +141,21 @@ public class SharingAndBackendTest {
     }
 
     @Test
-    public void instagramTakesAPhotoAndSendsItToInstagram() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void instagramAsksForWriteAccessThenTakesAPhotoAndSendsItToInstagram() {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+        // Denied once before: the rationale shows and write access is asked for again.
+        String write = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(write, true);
 
         share(showDialog(null), R.id.btnLoyaltyShareInstagram, R.id.btnLoyaltyno);
+        assertEquals(12, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(write);
+        activity.onRequestPermissionsResult(12, new String[]{write}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -135,17 +135,19 @@ public class TutorialsTest {
     }
 
     @Test
-    public void searchBusinessStopsAtPageFourAndClosesOnTouch() {
+    public void searchBusinessWalksItsSixPagesAndClosesOnTouch() {
         TutorialSearchBusinessActivity a = Robolectric.buildActivity(TutorialSearchBusinessActivity.class).setup().get();
         assertPage(a, R.drawable.t_search_screen0, 0);
         step(a, 0, R.drawable.t_search_screen1, 1);
         step(a, 1, R.drawable.t_search_screen2, 2);
         step(a, 2, R.drawable.t_search_screen3, 3);
-        step(a, 3, R.drawable.t_search_screen4);
+        step(a, 3, R.drawable.t_search_screen4, 4);
+        step(a, 4, R.drawable.t_redeem_screen5, 5);
+        back(a, R.drawable.t_search_screen4, 4);
         back(a, R.drawable.t_search_screen3, 3);
         back(a, R.drawable.t_search_screen2, 2);
         step(a, 2, R.drawable.t_search_screen3, 3);
-        step(a, 3, R.drawable.t_search_screen4);
+        step(a, 3, R.drawable.t_search_screen4, 4);
         touchClose(a);
     }
 
