@@ -174,7 +174,7 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
         Cursor c = getLatestHeader();
         int num_events = 0;
         boolean is_header_old = true;
-        if (c != null)
+        if (c != null) {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {
                     // Only a positive id counts as an existing header. A zero or missing max
@@ -185,10 +185,11 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
                         num_events = event_cursor.getCount();
                         is_header_old = checkIfHeaderIsOld(c.getLong(c.getColumnIndex("created")));
                         event_cursor.close();
-                        c.close();
                     }
                 }
             }
+            c.close();
+        }
         // A new header is opened when none exists, when the latest one already holds 10 events
         // (MAX_EVENTS_ATTACHED_TO_HEADER), or when it was created at least one hour ago. The id is
         // then read back through the "maxheader" query, so the value returned is always the newest
@@ -397,15 +398,21 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * Deletes the header row whose _id matches. It is called only after a successful post.
+     * Deletes the header's first sent_events events (the ones its packet held; events logged
+     * later have higher ids), then the header row itself once no event is left in it. It is
+     * called only after a successful post.
      */
-    private void purgeEvents(long header_id) {
+    private void purgeEvents(long header_id, int sent_events) {
         Uri.Builder builder = MSContentProvider.getContentUri(mContext.getApplicationContext()
                 .getResources().getString(R.string.provider)).buildUpon();
+        mContext.getApplicationContext().getContentResolver().delete(
+                builder.build().buildUpon().appendEncodedPath("event/").build(),
+                "_id IN (SELECT _id FROM msevent WHERE headerId=? ORDER BY _id LIMIT ?)",
+                new String[]{header_id + "", sent_events + ""});
         builder.appendEncodedPath("header/");
         mContext.getApplicationContext().getContentResolver().delete(
                 builder.build(),
-                "_id=?",
+                "_id=? AND _id NOT IN (SELECT headerId FROM msevent)",
                 new String[]{header_id + ""});
     }
 
@@ -508,7 +515,7 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
                     public void run() {
                         try {
                             Cursor header_cursor = getHeaders();
-                            if (header_cursor != null)
+                            if (header_cursor != null) {
                                 if (header_cursor.getCount() > 0) {
                                     header_cursor.moveToFirst();
                                     while (!header_cursor.isAfterLast()) {
@@ -516,13 +523,14 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
                                         // A header whose events query returns null ends this whole
                                         // pass. The headers after it wait for the next tick.
                                         if (request_body == null)
-                                            return;
+                                            break;
                                         int org = (int) Beaconstac.getInstance(mContext.getApplicationContext()).getOrgId();
                                         String url = "https://analytics.example/api/1.0/eventlogger/" + "?organization=" + org;
                                         // The header id is captured as a final local because the
                                         // response listener runs later, after the cursor has moved
                                         // on or been closed.
                                         final long header_id = header_cursor.getLong(header_cursor.getColumnIndex("_id"));
+                                        final int sent_events = request_body.getJSONArray("events").length();
                                         MSJsonObjectRequest jsonObjReq = new MSJsonObjectRequest(
                                                 mContext,
                                                 Request.Method.POST,
@@ -532,10 +540,11 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
                                                     @Override
                                                     public void onResponse(JSONObject response) {
                                                         Log.d(TAG, response.toString());
-                                                        // A header is deleted only after the server accepts
-                                                        // it. On error nothing is removed, so the same
-                                                        // header is sent again on the next tick.
-                                                        purgeEvents(header_id);
+                                                        // Sent events are deleted only after the server
+                                                        // accepts them. On error nothing is removed, so the
+                                                        // same header is sent again on the next tick, as is
+                                                        // a header that got events after its packet was built.
+                                                        purgeEvents(header_id, sent_events);
                                                     }
                                                 }, new Response.ErrorListener() {
                                             @Override
@@ -546,8 +555,9 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
                                         MSVolleySingleton.getInstance(mContext).addToRequestQueue(jsonObjReq);
                                         header_cursor.moveToNext();
                                     }
-                                    header_cursor.close();
                                 }
+                                header_cursor.close();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

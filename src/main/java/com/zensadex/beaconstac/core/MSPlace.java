@@ -246,8 +246,8 @@ public class MSPlace extends ModelBase implements Parcelable, GoogleApiClient.Co
 
     /**
      * Returns null rather than an empty list when the provider yields no rows or no cursor. Each
-     * row becomes a Context-backed place, so each one also builds and connects its own
-     * GoogleApiClient.
+     * row becomes a plain place with no Context or GoogleApiClient, so only its getters and
+     * parceling work.
      */
     protected ArrayList<MSPlace> getAllPlaces() {
 
@@ -259,7 +259,7 @@ public class MSPlace extends ModelBase implements Parcelable, GoogleApiClient.Co
             cr.moveToFirst();
             places = new ArrayList<>(cr.getCount());
             while (!cr.isAfterLast()) {
-                MSPlace place = new MSPlace(mContext);
+                MSPlace place = new MSPlace(0, null, null, 0, 0, 0);
                 place.placeID = cr.getLong(cr.getColumnIndex(BaseColumns._ID));
                 place.name = cr.getString(cr.getColumnIndex("name"));
                 place.latitude = cr.getDouble(cr.getColumnIndex("latitude"));
@@ -279,17 +279,19 @@ public class MSPlace extends ModelBase implements Parcelable, GoogleApiClient.Co
     }
 
     /**
-     * Deletes every stored place before inserting this page. Because this runs once per page, only
-     * the last page fetched survives in the table.
+     * Deletes every stored place before inserting the first page (the one with no "previous"
+     * link), so the table ends up holding the places of every page fetched.
      */
     private void insertPlacesInDB(Context context, JSONObject response) {
         JSONObject place;
         Uri.Builder uri = MSContentProvider.getContentUri(context.getApplicationContext().getResources().getString(R.string.provider)).buildUpon();
         uri.appendEncodedPath("place/");
-        context.getApplicationContext().getContentResolver().delete(uri.build(), null, null);
+        if (response.isNull("previous")) {
+            context.getApplicationContext().getContentResolver().delete(uri.build(), null, null);
+        }
         try {
-            // A JSON error stops inserting the remaining entries of this page and broadcasts
-            // failure, yet the "next" handling below still runs.
+            // A JSON error stops inserting the remaining entries of this page, broadcasts failure
+            // and ends the sync, so no later page is fetched and no success is broadcast.
             for (int i = 0; i < response.getJSONArray("results").length(); i++) {
                 place = response.getJSONArray("results").getJSONObject(i);
                 ContentValues values = new ContentValues();
@@ -308,6 +310,7 @@ public class MSPlace extends ModelBase implements Parcelable, GoogleApiClient.Co
             Intent i = new Intent();
             i.setAction("com.zensadex.beaconstac.intent.action.PLACE_SYNC_FAILURE");
             mContext.sendBroadcast(i);
+            return;
         }
         try {
             // The link is compared as text because a JSON null read with getString comes back as
@@ -315,14 +318,13 @@ public class MSPlace extends ModelBase implements Parcelable, GoogleApiClient.Co
             if (!response.getString("next").matches("null")) {
                 fetchPlaces(context, response.getString("next"));
             } else {
-                // Success is broadcast only when geofences are enabled; with them disabled, a
-                // completed sync sends no broadcast at all.
+                // Monitoring starts only when geofences are enabled; success is broadcast either way.
                 if(MSSharedPreference.getBoolean(mContext, "BSGeofencesEnabled", true)){
                     startGeofenceMonitoring();
-                    Intent i = new Intent();
-                    i.setAction("com.zensadex.beaconstac.intent.action.PLACE_SYNC_SUCCESS");
-                    mContext.sendBroadcast(i);
                 }
+                Intent i = new Intent();
+                i.setAction("com.zensadex.beaconstac.intent.action.PLACE_SYNC_SUCCESS");
+                mContext.sendBroadcast(i);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -333,8 +335,8 @@ public class MSPlace extends ModelBase implements Parcelable, GoogleApiClient.Co
     }
 
     /**
-     * The list is filled before the connection check, and nothing clears it, so every call appends
-     * the stored places again.
+     * The list is refilled from the stored places before the connection check, so each call
+     * registers the places stored now, once each.
      */
     protected void startGeofenceMonitoring() {
         populateGeofenceList();
@@ -437,6 +439,7 @@ public class MSPlace extends ModelBase implements Parcelable, GoogleApiClient.Co
     }
 
     private void populateGeofenceList() {
+        mGeofenceList.clear();
         ArrayList<MSPlace> mlist = getAllPlaces();
         if (mlist != null && mlist.size() > 0) {
             for (MSPlace p : mlist) {

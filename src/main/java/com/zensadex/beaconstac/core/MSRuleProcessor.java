@@ -669,7 +669,9 @@ public class MSRuleProcessor {
                         notiStyle.setSummaryText(notificationBody);
 
                         URL url = new URL(mediaURL);
-                        remote_picture[0] = BitmapFactory.decodeStream((InputStream) url.getContent());
+                        InputStream picture_stream = (InputStream) url.getContent();
+                        remote_picture[0] = BitmapFactory.decodeStream(picture_stream);
+                        picture_stream.close();
                         notiStyle.bigPicture(remote_picture[0]);
 
                         Intent cancel = new Intent("com.zensadex.beaconstac.core.DismissNotification");

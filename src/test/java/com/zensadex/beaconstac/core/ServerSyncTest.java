@@ -3,6 +3,7 @@ package com.zensadex.beaconstac.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.android.volley.NetworkResponse;
 import com.obbelia.R;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServer;
 
@@ -95,9 +98,18 @@ public class ServerSyncTest {
         SdkTestSupport.waitFor(() -> sent(ACTION + "PLACE_SYNC_SUCCESS")
                 && MSSQLiteOpenHelper.getInstance(app).getAllTags().size() == 3);
 
-        // Each places page replaces the table, so the last page is what stays.
-        assertEquals("Midtown Outlet", beaconstac.getAllPlaces().get(0).getName());
+        // Both pages of places are kept, as plain places that hold no location client.
+        ArrayList<MSPlace> places = beaconstac.getAllPlaces();
+        assertEquals(3, places.size());
+        assertEquals("Midtown Outlet", places.get(2).getName());
+        assertNull(places.get(0).mGoogleApiClient);
         assertEquals("store", MSSQLiteOpenHelper.getInstance(app).getTagByID(3).getName());
+
+        // Starting the monitoring again registers each stored place once.
+        MSPlace monitor = new MSPlace(app);
+        monitor.startGeofenceMonitoring();
+        monitor.startGeofenceMonitoring();
+        assertEquals(3, monitor.mGeofenceList.size());
     }
 
     @Test
@@ -117,11 +129,20 @@ public class ServerSyncTest {
         analytics.logEvent("beaconEnter", event);
         Uri headers = MSContentProvider.getContentUri(app.getString(R.string.provider)).buildUpon()
                 .appendEncodedPath("header/").build();
+        Uri events = MSContentProvider.getContentUri(app.getString(R.string.provider)).buildUpon()
+                .appendEncodedPath("event/").build();
         assertEquals(1, count(headers));
 
-        // The upload timer runs at once, then every analyticsPostInterval seconds.
-        SdkTestSupport.waitFor(() -> StubServer.analyticsPackets().size() == 1 && count(headers) == 0);
+        // The upload timer runs at once, then every analyticsPostInterval seconds. Its pass runs on
+        // the main looper; an event logged after the packet is built, before the reply, is kept.
+        TimeUnit.MILLISECONDS.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        analytics.logEvent("beaconExit", new HashMap<>());
+        SdkTestSupport.waitFor(() -> StubServer.analyticsPackets().size() == 1 && count(events) < 2);
+        assertEquals(1, count(events));
+        assertEquals(1, count(headers));
         JSONObject packet = new JSONObject(StubServer.analyticsPackets().get(0));
+        assertEquals(1, packet.getJSONArray("events").length());
         JSONObject sentEvent = packet.getJSONArray("events").getJSONObject(0);
         assertEquals("beaconEnter", sentEvent.getString("eventType"));
         assertEquals("F94DBB23-2266-7822-3782-57BEAC0952AC:1:1", sentEvent.getString("beaconKey"));
