@@ -56,8 +56,8 @@ public class MSAction extends ModelBase implements Parcelable {
         name = aName;
         ruleID = aRuleID;
         ruleName = aRuleName;
-        // Becomes null when the integer matches no MSActionType. writeToParcel would then fail on
-        // type.value.
+        // Becomes null when the integer matches no MSActionType; writeToParcel then writes -1,
+        // which reads back as null.
         this.type = MSActionType.getMSActionType(type);
         meta = json;
         created = createdDate;
@@ -192,7 +192,9 @@ public class MSAction extends ModelBase implements Parcelable {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if(handler != null) {
+                        // A ParseError comes from parseNetworkResponse, which has already handed
+                        // the response to the handler, so it is not reported a second time.
+                        if(handler != null && !(error instanceof ParseError)) {
                             // networkResponse is null for errors that have no HTTP response, such
                             // as timeouts. The handler is then called with null.
                             handler.onWebHookResponse(error.networkResponse);
@@ -204,7 +206,7 @@ public class MSAction extends ModelBase implements Parcelable {
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
                 // This runs on the Volley worker thread, not the main thread, and before the body
                 // is parsed. The handler therefore sees every response that arrives, even when its
-                // body is not JSON.
+                // body is not JSON, and sees it only here.
                 if(handler != null) {
                     handler.onWebHookResponse(response);
                 }
@@ -294,7 +296,7 @@ public class MSAction extends ModelBase implements Parcelable {
         dest.writeString(name);
         dest.writeInt(ruleID);
         dest.writeString(ruleName);
-        dest.writeInt(type.value);
+        dest.writeInt(type == null ? -1 : type.value);
         dest.writeMap(message);
         // meta, created and updated must be non-null here, or this throws.
         dest.writeString(meta.toString());

@@ -112,8 +112,8 @@ public class MSBeacon extends ModelBase implements Parcelable {
         mBeaconUUID = uuid;
         mMajor = major;
         mMinor = minor;
-        // Unlike the other constructor, this one does not upper-case the UUID. equals ignores
-        // case, but hashCode does not, so the two forms of the key can hash differently.
+        // Unlike the other constructor, this one does not upper-case the UUID. equals and hashCode
+        // both ignore case, so the two forms of the key still match.
         mBeaconKey = uuid.toString()+":"+major+":"+minor;
         // If no stored beacon matches, temp may be null and the field copies below would throw.
         MSBeacon temp = MSSQLiteOpenHelper.getInstance(mContext).getBeaconFromMajorMinor(uuid, major, minor);
@@ -316,9 +316,9 @@ public class MSBeacon extends ModelBase implements Parcelable {
         // 1 is therefore the count of valid readings, and the median is taken over those only.
         int validIndex = indexInArray(sortedArray, 1);
         if(validIndex==-1) validIndex = sortedArray.length;
-        // With no valid readings, validIndex is 0, which takes the even branch and reads
-        // sortedArray[-1], throwing ArrayIndexOutOfBoundsException.
-        if(validIndex==1) {
+        // With no valid readings, validIndex is 0 and the median is the placeholder 1, which no
+        // reading below is kept against.
+        if(validIndex<=1) {
             median = sortedArray[0];
         }
         else if(validIndex%2==0) {
@@ -359,14 +359,14 @@ public class MSBeacon extends ModelBase implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        // The key is compared ignoring case. hashCode uses the key exactly as stored, so keys that
-        // differ only in case can still hash differently.
+        // The key is compared ignoring case, and hashCode upper-cases it, so keys that differ only
+        // in case are equal and hash alike.
         return obj instanceof MSBeacon && this.getBeaconKey().equalsIgnoreCase(((MSBeacon) obj).getBeaconKey());
     }
 
     @Override
     public int hashCode() {
-        return this.getBeaconKey().hashCode();
+        return this.getBeaconKey().toUpperCase().hashCode();
     }
 
     @Override

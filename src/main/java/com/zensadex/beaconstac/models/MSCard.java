@@ -35,7 +35,7 @@ public class MSCard extends ModelBase implements Parcelable{
         this.title = cardTitle;
         this.body = cardBody;
         this.organizationId = organizationId;
-        // This is null for an unknown integer, and writeToParcel would then throw on type.value.
+        // This is null for an unknown integer; writeToParcel then writes -1, which reads back as null.
         this.type = MSCardType.getMSCardType(type);
         this.cardMeta = cardMeta;
         this.created = created;
@@ -127,7 +127,7 @@ public class MSCard extends ModelBase implements Parcelable{
         dest.writeString(title);
         dest.writeString(body);
         dest.writeInt(organizationId);
-        dest.writeInt(type.value);
+        dest.writeInt(type == null ? -1 : type.value);
         // cardMeta, created and modified must be non-null, or this throws.
         dest.writeString(cardMeta.toString());
         dest.writeString(MSConstants.apiDateFormat.format(created));

@@ -102,6 +102,7 @@ public class MSMedia extends ModelBase implements Parcelable {
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        this.expiryDate = (Date) parcel.readSerializable();
     }
 
     public static final Parcelable.Creator<MSMedia> CREATOR
@@ -129,5 +130,6 @@ public class MSMedia extends ModelBase implements Parcelable {
         parcel.writeString(this.contentType);
         parcel.writeString(MSConstants.apiDateFormat.format(this.created));
         parcel.writeString(MSConstants.apiDateFormat.format(this.modified));
+        parcel.writeSerializable(this.expiryDate);
     }
 }

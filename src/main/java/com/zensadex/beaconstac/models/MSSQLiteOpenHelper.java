@@ -25,7 +25,7 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
   // DB properties
   private static final String DATABASE_NAME = "Beaconstac.db";
   /**
-   * Raising this runs onUpgrade, which handles only single-step jumps from 1 through 6.
+   * Raising this runs onUpgrade, which applies in turn every step from the old version up to 6.
    */
   private static final int DATABASE_VERSION = 6;
 
@@ -57,6 +57,12 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
   private static final String UPDATE_BEACON_QUERY = INSERT_UPDATE_QUERY_FORMAT +MSBeacon.getTableName()+ "(_id, uuid, major, minor, name, temperature, battery"
       +   ", advertising_interval, tx_power, serial_number, eddystone_url, latitude, longitude"
       +   ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+  // Beacon update query of the rule sync, which knows only a beacon's id and key: the other columns
+  // are carried over from the row already stored under that id, and are NULL for a new beacon
+  private static final String UPDATE_RULE_BEACON_QUERY = INSERT_UPDATE_QUERY_FORMAT +MSBeacon.getTableName()+ "(_id, uuid, major, minor, name, temperature, battery"
+      +   ", advertising_interval, tx_power, serial_number, eddystone_url, latitude, longitude"
+      +   ") SELECT ?1, ?2, ?3, ?4, name, temperature, battery, advertising_interval, tx_power, serial_number, eddystone_url"
+      +   ", latitude, longitude FROM (SELECT 1) LEFT JOIN " +MSBeacon.getTableName()+ " ON _id = ?1";
   // RuleBeacon update query
   private static final String UPDATE_RULEBEACON_QUERY = INSERT_UPDATE_QUERY_FORMAT +MSRuleBeacon.getTableName()+ "(_id, rule_id"
       +   ", beacon_id, proximity) "
@@ -123,9 +129,9 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-    // Each step runs only for an exact one-version jump, so a database two or more versions behind
-    // matches no branch and gets none of the changes.
-    if (oldVersion == 1 && newVersion == 2) {
+    // Each step runs when the old version is below it and the new one reaches it, so a database two
+    // or more versions behind gets every step in order.
+    if (oldVersion < 2 && newVersion >= 2) {
       String upgrade_json_query = "ALTER TABLE " + MSRule.getTableName() + " ADD COLUMN raw_json TEXT";
       String upgrade_beacons_query = "ALTER TABLE " + MSRule.getTableName() + " ADD COLUMN beacons TEXT";
       String upgrade_beacon_proximity = "ALTER TABLE " + MSRule.getTableName() + " ADD COLUMN beacon_proximity TEXT";
@@ -138,19 +144,19 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
       db.execSQL(upgrade_tags);
       db.execSQL(upgrade_tagged_beacons);
     }
-    if (oldVersion == 2 && newVersion == 3) {
+    if (oldVersion < 3 && newVersion >= 3) {
       db.execSQL(MSNOTIFICATIONS_CREATE_QUERY);
     }
-    if (oldVersion == 3 && newVersion == 4) {
+    if (oldVersion < 4 && newVersion >= 4) {
       db.execSQL(MSTAGS_CREATE_QUERY);
     }
-    if (oldVersion == 4 && newVersion == 5) {
+    if (oldVersion < 5 && newVersion >= 5) {
       String upgrade_apply_rule_by = "ALTER TABLE " + MSRule.getTableName() + " ADD COLUMN apply_rule_by TEXT";
       String upgrade_places_beacons = "ALTER TABLE " + MSRule.getTableName() + " ADD COLUMN places_beacons TEXT";
       db.execSQL(upgrade_apply_rule_by);
       db.execSQL(upgrade_places_beacons);
     }
-    if (oldVersion == 5 && newVersion == 6) {
+    if (oldVersion < 6 && newVersion >= 6) {
       // Add the beacon columns that follow _id, uuid, major and minor
       for (int i = 4; i < MSBeacon.all_columns.length; i++) {
         String upgrade_query = "ALTER TABLE " + MSBeacon.getTableName() +
@@ -164,43 +170,42 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
 
     // Open SQLite DB for writing
     SQLiteDatabase db = this.getWritableDatabase();
-    // getWritableDatabase returns an open database, so this test is false and no transaction
-    // starts; each execute then commits alone, and the inTransaction block below does nothing.
-    if (db.isOpen() == false)
-      db.beginTransactionNonExclusive();
+    // The whole batch is one transaction: it commits at the end, and a failure partway through
+    // rolls back every row written before it.
+    db.beginTransactionNonExclusive();
+    try {
+      // Prepare beacon insert/update query
+      SQLiteStatement beacon_query_stmt = db.compileStatement(UPDATE_BEACON_QUERY);
 
-    // Prepare beacon insert/update query
-    SQLiteStatement beacon_query_stmt = db.compileStatement(UPDATE_BEACON_QUERY);
+      for (int i=0; i<beacons.length(); i++) {
+        // Bind variables
+        JSONObject beaconObject = beacons.getJSONObject(i);
+        // The statement is reused for every beacon, so bindings are cleared before each row.
+        beacon_query_stmt.clearBindings();
+        beacon_query_stmt.bindLong(1, beaconObject.getInt("id"));
+        beacon_query_stmt.bindString(2, beaconObject.getString("UUID"));
+        beacon_query_stmt.bindLong(3, beaconObject.getInt("major"));
+        beacon_query_stmt.bindLong(4, beaconObject.getInt("minor"));
+        beacon_query_stmt.bindString(5, beaconObject.getString("name"));
+        beacon_query_stmt.bindLong(6, beaconObject.getInt("temperature"));
+        beacon_query_stmt.bindLong(7, beaconObject.getInt("battery"));
+        beacon_query_stmt.bindLong(8, beaconObject.getInt("advertising_interval"));
+        beacon_query_stmt.bindLong(9, beaconObject.getInt("tx_power"));
+        beacon_query_stmt.bindString(10, beaconObject.getString("serial_number"));
+        beacon_query_stmt.bindString(11, beaconObject.getString("eddystone_url"));
+        // Latitude and longitude are bound only when present and not JSON null; clearBindings above
+        // leaves a skipped slot as SQL NULL rather than the previous beacon's value.
+        if (!beaconObject.isNull("latitude"))
+          beacon_query_stmt.bindDouble(12, beaconObject.getDouble("latitude"));
+        if (!beaconObject.isNull("longitude"))
+          beacon_query_stmt.bindDouble(13, beaconObject.getDouble("longitude"));
+        // Execute the bound statement
+        beacon_query_stmt.execute();
+      }
 
-    for (int i=0; i<beacons.length(); i++) {
-      // Bind variables
-      JSONObject beaconObject = beacons.getJSONObject(i);
-      // The statement is reused for every beacon, so bindings are cleared before each row.
-      beacon_query_stmt.clearBindings();
-      beacon_query_stmt.bindLong(1, beaconObject.getInt("id"));
-      beacon_query_stmt.bindString(2, beaconObject.getString("UUID"));
-      beacon_query_stmt.bindLong(3, beaconObject.getInt("major"));
-      beacon_query_stmt.bindLong(4, beaconObject.getInt("minor"));
-      beacon_query_stmt.bindString(5, beaconObject.getString("name"));
-      beacon_query_stmt.bindLong(6, beaconObject.getInt("temperature"));
-      beacon_query_stmt.bindLong(7, beaconObject.getInt("battery"));
-      beacon_query_stmt.bindLong(8, beaconObject.getInt("advertising_interval"));
-      beacon_query_stmt.bindLong(9, beaconObject.getInt("tx_power"));
-      beacon_query_stmt.bindString(10, beaconObject.getString("serial_number"));
-      beacon_query_stmt.bindString(11, beaconObject.getString("eddystone_url"));
-      // Latitude and longitude are bound only when present and not JSON null; clearBindings above
-      // leaves a skipped slot as SQL NULL rather than the previous beacon's value.
-      if (!beaconObject.isNull("latitude"))
-        beacon_query_stmt.bindDouble(12, beaconObject.getDouble("latitude"));
-      if (!beaconObject.isNull("longitude"))
-        beacon_query_stmt.bindDouble(13, beaconObject.getDouble("longitude"));
-      // Execute the bound statement
-      beacon_query_stmt.execute();
-    }
-
-    // Commit transaction
-    if (db.inTransaction()) {
+      // Commit transaction
       db.setTransactionSuccessful();
+    } finally {
       db.endTransaction();
     }
     // Closing the shared helper's database means the next call reopens it through
@@ -213,99 +218,99 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
 
     // Open SQLite DB for writing
     SQLiteDatabase db = this.getWritableDatabase();
-    // Same test as in insertOrUpdateBeacons: the database is already open, so no transaction
-    // starts and each rule, beacon and mapping row commits on its own.
-    if (db.isOpen() == false)
-      db.beginTransactionNonExclusive();
+    // As in insertOrUpdateBeacons, the rules, beacons and mappings of the page commit together, or
+    // none of them when a failure stops the page partway.
+    db.beginTransactionNonExclusive();
+    try {
+      // Prepare rule, beacon, and rulebeacon insert/update queries
+      SQLiteStatement rule_query_stmt = db.compileStatement(UPDATE_RULE_QUERY);
+      SQLiteStatement beacon_query_stmt = db.compileStatement(UPDATE_RULE_BEACON_QUERY);
+      SQLiteStatement rulebeacon_query_stmt = db.compileStatement(UPDATE_RULEBEACON_QUERY);
 
-    // Prepare rule, beacon, and rulebeacon insert/update queries
-    SQLiteStatement rule_query_stmt = db.compileStatement(UPDATE_RULE_QUERY);
-    SQLiteStatement beacon_query_stmt = db.compileStatement(UPDATE_BEACON_QUERY);
-    SQLiteStatement rulebeacon_query_stmt = db.compileStatement(UPDATE_RULEBEACON_QUERY);
+      ArrayList<MSRule> rulesArray = JsonParser.ruleParser(rules);
 
-    ArrayList<MSRule> rulesArray = JsonParser.ruleParser(rules);
+      for (int i = 0; i < rulesArray.size(); i++) {
 
-    for (int i = 0; i < rulesArray.size(); i++) {
+        MSRule rule = rulesArray.get(i);
 
-      MSRule rule = rulesArray.get(i);
+        // Bind variables
+        rule_query_stmt.clearBindings();
+        rule_query_stmt.bindLong(1, rule.getId());
+        rule_query_stmt.bindString(2, rule.getName());
+        rule_query_stmt.bindLong(3, rule.getOrganization());
+        rule_query_stmt.bindString(4, rule.getState());
+        rule_query_stmt.bindLong(5, rule.getDwellTime());
+        rule_query_stmt.bindLong(6, rule.getEvent());
+        rule_query_stmt.bindString(7, rule.getMeta());
+        rule_query_stmt.bindString(8, rule.getActions());
+        rule_query_stmt.bindString(9, rule.getCreated());
+        rule_query_stmt.bindString(10, rule.getUpdated());
+        rule_query_stmt.bindString(11, rule.getRawJson());
+        rule_query_stmt.bindString(12, rule.getBeacons());
+        rule_query_stmt.bindString(13, rule.getProximity());
+        rule_query_stmt.bindString(14, rule.getTags());
+        rule_query_stmt.bindString(15, rule.getTaggedBeacons());
+        rule_query_stmt.bindString(16, rule.getApplyRuleBy());
+        rule_query_stmt.bindString(17, rule.getPlacesBeacons());
 
-      // Bind variables
-      rule_query_stmt.clearBindings();
-      rule_query_stmt.bindLong(1, rule.getId());
-      rule_query_stmt.bindString(2, rule.getName());
-      rule_query_stmt.bindLong(3, rule.getOrganization());
-      rule_query_stmt.bindString(4, rule.getState());
-      rule_query_stmt.bindLong(5, rule.getDwellTime());
-      rule_query_stmt.bindLong(6, rule.getEvent());
-      rule_query_stmt.bindString(7, rule.getMeta());
-      rule_query_stmt.bindString(8, rule.getActions());
-      rule_query_stmt.bindString(9, rule.getCreated());
-      rule_query_stmt.bindString(10, rule.getUpdated());
-      rule_query_stmt.bindString(11, rule.getRawJson());
-      rule_query_stmt.bindString(12, rule.getBeacons());
-      rule_query_stmt.bindString(13, rule.getProximity());
-      rule_query_stmt.bindString(14, rule.getTags());
-      rule_query_stmt.bindString(15, rule.getTaggedBeacons());
-      rule_query_stmt.bindString(16, rule.getApplyRuleBy());
-      rule_query_stmt.bindString(17, rule.getPlacesBeacons());
+        // Execute rule insert/update transaction
+        rule_query_stmt.execute();
 
-      // Execute rule insert/update transaction
-      rule_query_stmt.execute();
+        // Insert beacons for this rule to beacon table
+        JSONArray proximity_array = new JSONArray(rule.getProximity());
+        for (int j = 0; j < proximity_array.length(); j++) {
+          JSONObject proximity_obj = proximity_array.getJSONObject(j);
 
-      // Insert beacons for this rule to beacon table
-      JSONArray proximity_array = new JSONArray(rule.getProximity());
-      for (int j = 0; j < proximity_array.length(); j++) {
-        JSONObject proximity_obj = proximity_array.getJSONObject(j);
+          int proximity_id = proximity_obj.getInt("id");
+          int beacon_id = proximity_obj.getInt("beacon");
+          int proximity_val = proximity_obj.getInt("proximity");
+          String beacon_key = proximity_obj.getString("beaconkey");
+          String beacon_uuid = "";
+          String beacon_major = "";
+          String beacon_minor = "";
 
-        int proximity_id = proximity_obj.getInt("id");
-        int beacon_id = proximity_obj.getInt("beacon");
-        int proximity_val = proximity_obj.getInt("proximity");
-        String beacon_key = proximity_obj.getString("beaconkey");
-        String beacon_uuid = "";
-        String beacon_major = "";
-        String beacon_minor = "";
-
-        // beaconkey is split as uuid:major:minor; for "X:1:2" the parts are "X", "1" and "2". With
-        // an empty key or any count other than three parts, major and minor stay "", and
-        // Long.valueOf below throws NumberFormatException.
-        if (beacon_key.length() > 0) {
-          String[] beacon_attrs = beacon_key.split(":");
-          if (beacon_attrs.length == 3) {
-            beacon_uuid = beacon_attrs[0];
-            beacon_major = beacon_attrs[1];
-            beacon_minor = beacon_attrs[2];
+          // beaconkey is split as uuid:major:minor; for "X:1:2" the parts are "X", "1" and "2". An
+          // empty key, or one whose major or minor is not a number, names no beacon, so the entry is
+          // skipped.
+          if (beacon_key.length() > 0) {
+            String[] beacon_attrs = beacon_key.split(":");
+            if (beacon_attrs.length == 3) {
+              beacon_uuid = beacon_attrs[0];
+              beacon_major = beacon_attrs[1];
+              beacon_minor = beacon_attrs[2];
+            }
           }
+          if (!beacon_major.matches("\\d+") || !beacon_minor.matches("\\d+"))
+            continue;
+
+          // Only _id, uuid, major and minor are bound; the name, battery, location and other
+          // details already stored for this beacon id are kept.
+          beacon_query_stmt.clearBindings();
+          beacon_query_stmt.bindLong(1, beacon_id);
+          beacon_query_stmt.bindString(2, beacon_uuid);
+          beacon_query_stmt.bindLong(3, Long.valueOf(beacon_major));
+          beacon_query_stmt.bindLong(4, Long.valueOf(beacon_minor));
+
+          // Execute beacon insert/update transaction
+          beacon_query_stmt.execute();
+
+          // Insert mapping for this beacon and rule into the rulebeacon table
+          rulebeacon_query_stmt.clearBindings();
+          // The proximity entry's own id is the key of the mapping row, so a repeated proximity id
+          // replaces the earlier mapping.
+          rulebeacon_query_stmt.bindLong(1, proximity_id);
+          rulebeacon_query_stmt.bindLong(2, rule.getId());
+          rulebeacon_query_stmt.bindLong(3, beacon_id);
+          rulebeacon_query_stmt.bindLong(4, proximity_val);
+
+          // Execute rule-beacon mapping transaction
+          rulebeacon_query_stmt.execute();
         }
-
-        // Only _id, uuid, major and minor are bound, so INSERT OR REPLACE writes NULL into the
-        // other beacon columns and drops any name, battery or location already stored for this
-        // beacon id.
-        beacon_query_stmt.clearBindings();
-        beacon_query_stmt.bindLong(1, beacon_id);
-        beacon_query_stmt.bindString(2, beacon_uuid);
-        beacon_query_stmt.bindLong(3, Long.valueOf(beacon_major));
-        beacon_query_stmt.bindLong(4, Long.valueOf(beacon_minor));
-
-        // Execute beacon insert/update transaction
-        beacon_query_stmt.execute();
-
-        // Insert mapping for this beacon and rule into the rulebeacon table
-        rulebeacon_query_stmt.clearBindings();
-        // The proximity entry's own id is the key of the mapping row, so a repeated proximity id
-        // replaces the earlier mapping.
-        rulebeacon_query_stmt.bindLong(1, proximity_id);
-        rulebeacon_query_stmt.bindLong(2, rule.getId());
-        rulebeacon_query_stmt.bindLong(3, beacon_id);
-        rulebeacon_query_stmt.bindLong(4, proximity_val);
-
-        // Execute rule-beacon mapping transaction
-        rulebeacon_query_stmt.execute();
       }
-    }
 
-    // Commit transaction
-    if (db.inTransaction()) {
+      // Commit transaction
       db.setTransactionSuccessful();
+    } finally {
       db.endTransaction();
     }
     db.close();
@@ -399,55 +404,57 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
   public void insertOrUpdateNotifications(JSONObject response) throws JSONException {
     // Open SQLite DB for writing
     SQLiteDatabase db = this.getWritableDatabase();
-    // Unlike the rule and beacon inserts, the notification and tag writes do open a transaction,
-    // so the whole batch commits together at endTransaction.
+    // As with the rule and beacon inserts, the notification and tag writes commit the whole batch
+    // together, and a failure partway through rolls it back.
     db.beginTransactionNonExclusive();
+    try {
+      SQLiteStatement rule_query_stmt = db.compileStatement(UPDATE_NOTIFICATIONS_QUERY);
 
-    SQLiteStatement rule_query_stmt = db.compileStatement(UPDATE_NOTIFICATIONS_QUERY);
+      // Bind variables
+      for (int i = 0;i < response.getJSONArray("results").length(); i++){
+        // results is looked up again on each pass; a missing results key throws JSONException before
+        // anything is written.
+        JSONObject notifications = response.getJSONArray("results").getJSONObject(i);
 
-    // Bind variables
-    for (int i = 0;i < response.getJSONArray("results").length(); i++){
-      // results is looked up again on each pass; a missing results key throws JSONException before
-      // anything is written.
-      JSONObject notifications = response.getJSONArray("results").getJSONObject(i);
+        rule_query_stmt.bindLong(1, notifications.getLong("id"));
+        rule_query_stmt.bindString(2, notifications.getString("card"));
+        rule_query_stmt.bindString(3, notifications.getString("title"));
+        rule_query_stmt.bindString(4, notifications.getString("body"));
+        rule_query_stmt.bindString(5, notifications.getString("ok_label"));
+        rule_query_stmt.bindString(6, notifications.getString("ok_action"));
+        rule_query_stmt.bindString(7, notifications.getString("cancel_label"));
+        rule_query_stmt.bindString(8, notifications.getString("cancel_action"));
+        rule_query_stmt.bindString(10, notifications.getString("default_icon"));
 
-      rule_query_stmt.bindLong(1, notifications.getLong("id"));
-      rule_query_stmt.bindString(2, notifications.getString("card"));
-      rule_query_stmt.bindString(3, notifications.getString("title"));
-      rule_query_stmt.bindString(4, notifications.getString("body"));
-      rule_query_stmt.bindString(5, notifications.getString("ok_label"));
-      rule_query_stmt.bindString(6, notifications.getString("ok_action"));
-      rule_query_stmt.bindString(7, notifications.getString("cancel_label"));
-      rule_query_stmt.bindString(8, notifications.getString("cancel_action"));
-      rule_query_stmt.bindString(10, notifications.getString("default_icon"));
+        String mediaUrls, content_type;
 
-      String mediaUrls, content_type;
+        // JSON null in media_urls is stored as empty url and content type. If the key is absent, get
+        // throws JSONException; any other non-object value fails at getJSONObject.
+        if (notifications.get("media_urls").equals(null)) {
+          mediaUrls = "";
+          content_type = "";
+        }
+        else {
+          mediaUrls = (String) notifications.getJSONObject("media_urls").get("url");
+          content_type = (String) notifications.getJSONObject("media_urls").get("content_type");
+        }
+        // Slot 9 is bound after slot 11 and slot 10 before both; the binding order does not matter
+        // as long as every index from 1 to 11 is set before execute.
+        rule_query_stmt.bindString(11, content_type);
+        rule_query_stmt.bindString(9, mediaUrls);
 
-      // JSON null in media_urls is stored as empty url and content type. If the key is absent, get
-      // throws JSONException; any other non-object value fails at getJSONObject.
-      if (notifications.get("media_urls").equals(null)) {
-        mediaUrls = "";
-        content_type = "";
+        // Execute notification insert/update statement
+        rule_query_stmt.execute();
+        // Bindings are cleared after execute here, while the rule and beacon loops clear them before
+        // binding; either way each row starts with empty slots.
+        rule_query_stmt.clearBindings();
       }
-      else {
-        mediaUrls = (String) notifications.getJSONObject("media_urls").get("url");
-        content_type = (String) notifications.getJSONObject("media_urls").get("content_type");
-      }
-      // Slot 9 is bound after slot 11 and slot 10 before both; the binding order does not matter
-      // as long as every index from 1 to 11 is set before execute.
-      rule_query_stmt.bindString(11, content_type);
-      rule_query_stmt.bindString(9, mediaUrls);
 
-      // Execute notification insert/update statement
-      rule_query_stmt.execute();
-      // Bindings are cleared after execute here, while the rule and beacon loops clear them before
-      // binding; either way each row starts with empty slots.
-      rule_query_stmt.clearBindings();
+      // Commit transaction
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
     }
-
-    // Commit transaction
-    db.setTransactionSuccessful();
-    db.endTransaction();
     db.close();
   }
 
@@ -455,27 +462,29 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
     // Open SQLite DB for writing
     SQLiteDatabase db = this.getWritableDatabase();
     db.beginTransactionNonExclusive();
+    try {
+      SQLiteStatement rule_query_stmt = db.compileStatement(UPDATE_TAGS_QUERY);
 
-    SQLiteStatement rule_query_stmt = db.compileStatement(UPDATE_TAGS_QUERY);
+      // Bind variables
+      for (int i = 0;i < response.getJSONArray("results").length(); i++){
+        JSONObject tags = response.getJSONArray("results").getJSONObject(i);
 
-    // Bind variables
-    for (int i = 0;i < response.getJSONArray("results").length(); i++){
-      JSONObject tags = response.getJSONArray("results").getJSONObject(i);
+        rule_query_stmt.bindLong(1, tags.getInt("id"));
+        rule_query_stmt.bindString(2, tags.getString("name"));
+        rule_query_stmt.bindString(3, tags.getString("beacons"));
+        rule_query_stmt.bindString(4, tags.getString("created"));
+        rule_query_stmt.bindString(5, tags.getString("updated"));
 
-      rule_query_stmt.bindLong(1, tags.getInt("id"));
-      rule_query_stmt.bindString(2, tags.getString("name"));
-      rule_query_stmt.bindString(3, tags.getString("beacons"));
-      rule_query_stmt.bindString(4, tags.getString("created"));
-      rule_query_stmt.bindString(5, tags.getString("updated"));
+        // Execute tag insert/update statement
+        rule_query_stmt.execute();
+        rule_query_stmt.clearBindings();
+      }
 
-      // Execute tag insert/update statement
-      rule_query_stmt.execute();
-      rule_query_stmt.clearBindings();
+      // Commit transaction
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
     }
-
-    // Commit transaction
-    db.setTransactionSuccessful();
-    db.endTransaction();
     db.close();
   }
 
@@ -488,8 +497,7 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
     Cursor c = db.rawQuery(selectQuery, null);
     MSTagData tag = new MSTagData();
 
-    // With no matching row, an empty MSTagData is returned rather than null, and the cursor is
-    // then left unclosed.
+    // With no matching row, an empty MSTagData is returned rather than null.
     if (c != null && c.getCount()!= 0) {
       c.moveToFirst();
       tag.setId(c.getInt(c.getColumnIndex("id")));
@@ -497,8 +505,8 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
       tag.setBeacons(c.getString(c.getColumnIndex("beacons")));
       tag.setCreated(c.getString(c.getColumnIndex("created")));
       tag.setUpdated(c.getString(c.getColumnIndex("updated")));
-      c.close();
     }
+    c.close();
     return tag;
   }
 
@@ -589,8 +597,8 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
       notif.setMedia_urls(c.getString(c.getColumnIndex("media_urls")));
       notif.setDefault_icon(c.getString(c.getColumnIndex("default_icon")));
       notif.setContent_type(c.getString(c.getColumnIndex("content_type")));
-      c.close();
     }
+    c.close();
     return notif;
   }
 
@@ -623,8 +631,8 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
       rule.setTaggedBeacons(c.getString(c.getColumnIndex("tagged_beacons")));
       rule.setApplyRuleBy(c.getString(c.getColumnIndex("apply_rule_by")));
       rule.setPlacesBeacons(c.getString(c.getColumnIndex("places_beacons")));
-      c.close();
     }
+    c.close();
     return rule;
   }
 
@@ -632,12 +640,12 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
   public MSBeacon getBeaconFromMajorMinor(UUID uuid, int major, int minor) {
     SQLiteDatabase db = this.getReadableDatabase();
 
-    // The lookup matches major and minor only; the uuid argument is used just to build the
-    // returned object. When several rows match, the first one wins.
+    // The lookup matches uuid (in any case, as the server stores it upper-case), major and minor.
+    // When several rows match, the first one wins.
     String selectQuery = "SELECT  * FROM " + MSBeacon.getTableName()
-        + " WHERE major = " + major + " AND minor = " + minor;
+        + " WHERE uuid = ? COLLATE NOCASE AND major = " + major + " AND minor = " + minor;
 
-    Cursor c = db.rawQuery(selectQuery, null);
+    Cursor c = db.rawQuery(selectQuery, new String[] { uuid.toString() });
     // With no matching row, the returned beacon has only uuid, major and minor set.
     MSBeacon msBeacon = new MSBeacon(uuid, major, minor);
 
@@ -653,8 +661,8 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
       msBeacon.setEddystoneUrl(c.getString(c.getColumnIndex("eddystone_url")));
       msBeacon.setLatitude(c.getDouble(c.getColumnIndex("latitude")));
       msBeacon.setLongitude(c.getDouble(c.getColumnIndex("longitude")));
-      c.close();
     }
+    c.close();
     return msBeacon;
   }
 
@@ -698,13 +706,14 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
     }
     c.close();
 
-    // Get rules that reach this beacon through tags
+    // Get rules that reach this beacon through tags; the id must stand as a whole number in
+    // tagged_beacons, so 7 does not match 17 or 70
     selectQuery = "SELECT  * FROM " + MSRule.getTableName()
-        + " WHERE tagged_beacons LIKE '%" + beaconID + "%'";
+        + " WHERE tagged_beacons GLOB ?";
 
     // A rule found both through the join table and through tags is added twice, so the list can
     // hold duplicate rule ids.
-    c = db.rawQuery(selectQuery, null);
+    c = db.rawQuery(selectQuery, new String[] { "*[^0-9]" + beaconID + "[^0-9]*" });
 
     // Looping through all rows and adding to list
     if (c.moveToFirst()) {

@@ -190,17 +190,17 @@ public class MSContentProvider extends ContentProvider {
         }
         switch (sURIMatcher.match(uri)) {
             case HEADER:
-                db.insert(MSHeader.getTableName(), null, values);
+                if (db.insert(MSHeader.getTableName(), null, values) == -1) return null;
                 getContext().getContentResolver().notifyChange(uri, null);
                 returnUri = uri;
                 break;
             case EVENT:
-                db.insert(MSEvent.getTableName(), null, values);
+                if (db.insert(MSEvent.getTableName(), null, values) == -1) return null;
                 getContext().getContentResolver().notifyChange(uri, null);
                 returnUri = uri;
                 break;
             case PLACE:
-                db.insert(MSPlace.getTableName(), null, values);
+                if (db.insert(MSPlace.getTableName(), null, values) == -1) return null;
                 getContext().getContentResolver().notifyChange(uri, null);
                 returnUri = uri;
                 break;
@@ -229,6 +229,9 @@ public class MSContentProvider extends ContentProvider {
             default:
                 rowsDeleted = 0;
                 db.close();
+        }
+        if (rowsDeleted > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
         }
         return rowsDeleted;
     }

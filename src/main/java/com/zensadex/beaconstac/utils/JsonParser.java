@@ -90,8 +90,8 @@ public class JsonParser {
         try {
             for (int i = 0; i < results.length(); i++) {
                 JSONObject result = results.getJSONObject(i);
-                // UUID.fromString throws IllegalArgumentException on a malformed UUID, and that
-                // exception is not caught here.
+                // UUID.fromString throws IllegalArgumentException on a malformed UUID, which is
+                // caught below like a missing field.
                 MSBeacon data = new MSBeacon(UUID.fromString(result.getString("UUID")), result.getInt("major"), result.getInt("minor"));
                 // "kit_type" is a JSON object stored as a string, so it is parsed a second time.
                 JSONObject kit_type = new JSONObject(result.getString("kit_type"));
@@ -110,7 +110,7 @@ public class JsonParser {
                 beacons.add(data);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 

@@ -124,6 +124,15 @@ public class BeaconRangingTest {
     }
 
     @Test
+    public void beaconSeenWithoutASignalIsRangedButNotCampedOn() throws Exception {
+        startRanging();
+        advert(1, 0);
+
+        assertEquals(1, last(ACTION + "RANGED_BEACON").getParcelableArrayListExtra("beacons").size());
+        assertFalse(sent(ACTION + "CAMPED_BEACON"));
+    }
+
+    @Test
     public void campedBeaconThatGoesStaleIsExitedWhileOthersStay() throws Exception {
         startRanging();
         advert(1);

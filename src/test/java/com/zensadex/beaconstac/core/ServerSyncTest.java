@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.android.volley.NetworkResponse;
 import com.obbelia.R;
@@ -28,9 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServer;
 
@@ -148,6 +154,32 @@ public class ServerSyncTest {
         assertEquals("gold", body.getString("tier"));
         assertEquals("104", body.getString("rule_id"));
         assertEquals("Visit webhook", body.getString("rule_name"));
+    }
+
+    @Test
+    public void webhookReplyThatIsNotJsonReachesTheHandlerOnce() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            final List<NetworkResponse> responses = new CopyOnWriteArrayList<>();
+            MSAction.handler = responses::add;
+            new MSAction(1, "hook", 1, "rule", 4, new JSONObject(), null, null, "A").executeWebhook(app, new JSONObject(),
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/", new HashMap(), new HashMap());
+            SdkTestSupport.waitFor(() -> !responses.isEmpty());
+            // Let Volley deliver the parse result to the listeners.
+            TimeUnit.MILLISECONDS.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(1, responses.size());
+            assertEquals(200, responses.get(0).statusCode);
+        } finally {
+            server.stop(0);
+        }
     }
 
     private boolean sent(String action) {

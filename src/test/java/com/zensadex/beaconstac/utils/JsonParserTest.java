@@ -26,5 +26,9 @@ public class JsonParserTest {
         assertEquals(1, beacons.size());
         assertEquals("retail", beacons.get(0).getCustomerType());
         assertEquals("F94DBB23-2266-7822-3782-57BEAC0952AC:1:1", beacons.get(0).getBeaconKey());
+
+        // A malformed UUID ends the list the same way.
+        String badUuid = good.replace("\"id\":1", "\"id\":2").replace("2266-7822", "2266");
+        assertEquals(1, JsonParser.resultParser(new JSONArray("[" + good + "," + badUuid + "," + good + "]")).size());
     }
 }
