@@ -39,13 +39,13 @@ public class BTToggleService extends Service {
         startToggle();
         btToggleService = this;
         // START_STICKY asks the system to recreate the service after it is killed, which calls
-        // onStartCommand and startToggle again.
+        // onStartCommand and startToggle again; startToggle keeps a single loop.
         return START_STICKY;
     }
 
     public void startToggle() {
-        // The conditions below are read once per start; a later screen-on or setting change does
-        // not stop a loop already posted.
+        // The conditions below are read once per start; a later setting change does not stop a
+        // loop already posted. While the screen is on, the loop leaves Bluetooth as it is.
         final Beaconstac bstac = Beaconstac.getInstance(this);
         if (mBluetoothAdapter == null) {
             // Null when the device has no Bluetooth adapter; the loop is then never posted.
@@ -53,25 +53,29 @@ public class BTToggleService extends Service {
         }
         if (bstac.isAutoManageBluetooth() && mBluetoothAdapter!=null && !bstac.isScreenOn()
                 && mBluetoothAdapter != null) {
-            // Periodically switch Bluetooth on for a short window, then off again for a longer one
+            // Periodically switch Bluetooth on for a short window, then off again for a longer one.
+            // A loop posted by an earlier start is removed first.
+            autoScanHandler.removeCallbacksAndMessages(null);
             autoScanHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // This default is kept when Bluetooth is already on and was not enabled here,
-                    // so the loop keeps polling every 10 s.
+                    // This default is kept when the screen is on, or Bluetooth is already on and was
+                    // not enabled here, so the loop keeps polling every 10 s.
                     int duration = 10000;
-                    if (!mBluetoothAdapter.isEnabled()) {
+                    if (bstac.isScreenOn()) {
+                        // The user is using the device: nothing is switched until the screen is
+                        // off again.
+                    } else if (!mBluetoothAdapter.isEnabled()) {
                         mBluetoothAdapter.enable();
                         duration = 10 * 1000;
                         isAutoScanRunning = true;
                     } else if (isAutoScanRunning) {
                         mBluetoothAdapter.disable();
-                        // 100 * 10 * 100 = 10000 ms before the next check.
+                        // 100 * 10 * 100 = 100000 ms before the next check.
                         duration = 100 * 10 * 100;
                         isAutoScanRunning = false;
                     }
-                    // Reposts itself, so the loop runs until the process ends; no shown code
-                    // removes these callbacks.
+                    // Reposts itself, so the loop runs until onDestroy removes these callbacks.
                     autoScanHandler.postDelayed(this, duration);
                 }
             }, 10 * 1000);
@@ -81,5 +85,6 @@ public class BTToggleService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        autoScanHandler.removeCallbacksAndMessages(null);
     }
 }

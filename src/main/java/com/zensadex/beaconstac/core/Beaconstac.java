@@ -95,7 +95,8 @@ public class Beaconstac {
                 MSLogger.error("Please set the UUID and identifier using setRegionParams before starting to scan for beacons");
                 return;
             }
-            // A new single-thread executor is created on every call and is never shut down.
+            // A new single-thread executor is created on every call and shut down once its one
+            // task has run.
             final ExecutorService executorService = Executors.newSingleThreadExecutor();
             executorService.execute(new Runnable() {
                 @Override
@@ -103,6 +104,7 @@ public class Beaconstac {
                     mContext.startService(getServiceIntent());
                 }
             });
+            executorService.shutdown();
         } else {
             // Thrown only when the device reports no BLE support; a missing region is logged, not
             // thrown.
@@ -440,14 +442,11 @@ public class Beaconstac {
                     JSONArray results = response.getJSONArray("results");
                     // Mode 0 is Context.MODE_PRIVATE.
                     SharedPreferences preferences = mContext.getSharedPreferences("com.beaconstac.beacons", 0);
-                    // An empty result keeps the previous cached list in preferences, yet the
-                    // database call below still gets the empty array.
-                    if(results.length()>0) {
-                        SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString("fetched", results.toString());
-                        // commit writes synchronously on the Volley response thread.
-                        editor.commit();
-                    }
+                    // An empty result replaces the previous cached list too.
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putString("fetched", results.toString());
+                    // commit writes synchronously on the Volley response thread.
+                    editor.commit();
                     MSSQLiteOpenHelper.getInstance(mContext).insertOrUpdateBeacons(results);
                 } catch (JSONException e) {
                     e.printStackTrace();

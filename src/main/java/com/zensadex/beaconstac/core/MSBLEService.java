@@ -116,6 +116,7 @@ public class MSBLEService extends Service {
     private ScanMode scanMode;
     boolean isFilterAccountBeacons;
     private IntentFilter screenStateFilter;
+    private IntentFilter bleFilter;
     private static MSBLEService mInstance;
     private ScanCallback mScanCallBack;
     private List<ScanFilter> mScanFilters;
@@ -219,7 +220,8 @@ public class MSBLEService extends Service {
                             .build();
                 }
 
-                mScanCallBack = new ScanCallback() {
+                // The callback is kept across init calls, so stopScan still stops a running scan.
+                if (mScanCallBack == null) mScanCallBack = new ScanCallback() {
                     @Override public void onScanResult(int callbackType, ScanResult result) {
                         MSBeacon beacon = getBeaconFromScanResult(new MSScanResult(result));
                         if (beacon != null) {
@@ -247,20 +249,27 @@ public class MSBLEService extends Service {
                     }
                 };
             } else if (Build.VERSION.SDK_INT >= 18) {
-                oldScanCallBack = new BluetoothAdapter.LeScanCallback() {
-                    @Override public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                        MSBeacon beacon = getBeaconFromScanResult(new MSScanResult(device, rssi, scanRecord));
-                        if (beacon != null) {
-                            goActive(true);
-                            buildEventMap();
-                        }
+                if (oldScanCallBack == null) oldScanCallBack = new BluetoothAdapter.LeScanCallback() {
+                    @Override public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
+                        // This callback comes on a binder thread; the result is handed to the main
+                        // loop's thread, which alone touches the beacon maps.
+                        mBLEScanHandler.post(new Runnable() {
+                            @Override public void run() {
+                                MSBeacon beacon = getBeaconFromScanResult(new MSScanResult(device, rssi, scanRecord));
+                                if (beacon != null) {
+                                    goActive(true);
+                                    buildEventMap();
+                                }
+                            }
+                        });
                     }
                 };
             }
         }
 
-        // Starts the loop on every init call. If init runs again while the loop is live, a second
-        // chain of posts runs alongside the first.
+        // Starts the loop on every init call. If init runs again while the loop is live, the
+        // pending post is removed first, so one chain of posts runs.
+        mBLEScanHandler.removeCallbacks(main);
         main.run();
     }
 
@@ -535,7 +544,10 @@ public class MSBLEService extends Service {
                         rangedBeacons.put(key, beacon);
                     }
                     else if (!isFilterAccountBeacons) {
-                        beacon = accountBeacons.get(key);
+                        // A beacon missing from the account list, or with no list cached, is
+                        // tracked on its own.
+                        beacon = accountBeacons != null ? accountBeacons.get(key) : null;
+                        if (beacon == null) beacon = new MSBeacon(uuid, major, minor);
                         rangedBeacons.put(key, beacon);
                     }
 
@@ -609,19 +621,21 @@ public class MSBLEService extends Service {
                 newBeacon = false;
                 campedOnBeaconKey = (String)campedOnBeacon.getBeaconKey();
             }
-            // Camping changes only when the closest key differs from the current one. A candidate
+            // The camped key has an upper-case UUID and the ranged map's key does not, so while
+            // camped this is entered on every pass and the biases are set again. A candidate
             // always has a mean above -75, so the threshold check below passes whenever a closest
             // key exists.
             if (!campedOnBeaconKey.equals(closestBeaconKey)) {
                 if (globalMaxRssi > -CAMPING_THRESHOLD) {
+                    // Switching from one beacon to another exits the old one first.
+                    boolean switched = !newBeacon && !campedOnBeaconKey.equalsIgnoreCase(closestBeaconKey);
+                    if (switched) this.exitBeacon(campedOnBeacon, rangedBeaconList);
                     campedOnBeacon = rangedBeacons.get(closestBeaconKey);
                     lastCampedOnBeacon = campedOnBeacon;
                     campedOnBeaconKey = closestBeaconKey;
                     this.campOnBeacon(closestBeaconKey);
-                    // CAMPED_BEACON fires only when nothing was camped on before. Switching
-                    // directly from one beacon to another updates campedOnBeacon without any camp
-                    // or exit event.
-                    if (closestBeaconKey.length() > 0 && newBeacon) {
+                    // CAMPED_BEACON fires when nothing was camped on before or another beacon was.
+                    if (closestBeaconKey.length() > 0 && (newBeacon || switched)) {
                         this.logEventsAndSendBeaconstacBroadcast("CAMPED_BEACON", rangedBeaconList, rangedBeacons.get(closestBeaconKey));
                         this.handleRuleEvents("CAMPED_BEACON", rangedBeacons.get(closestBeaconKey));
                         MSLogger.debug("obtain398", "Camped on " + campedOnBeaconKey);
@@ -663,9 +677,10 @@ public class MSBLEService extends Service {
     private void clearStaleBeacons() {
 
         String key;
-        // Removes from rangedBeacons but never from mMSBeaconTimeMap, so a stale key is processed
-        // again on every call until it is seen again.
-        for (Map.Entry<String, Long> entry : mMSBeaconTimeMap.entrySet()) {
+        // A stale key is removed from rangedBeacons and mMSBeaconTimeMap, so it is processed once.
+        Iterator<Map.Entry<String, Long>> iterator = mMSBeaconTimeMap.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, Long> entry = iterator.next();
 
             //Beacon hasn't been seen in a while
             if ((System.currentTimeMillis() - entry.getValue()) > 10000) {
@@ -685,6 +700,7 @@ public class MSBLEService extends Service {
                     lastExitedBeacon = rangedBeacons.get(lastBeaconKey);
                 }
                 rangedBeacons.remove(key);
+                iterator.remove();
             }
         }
     }
@@ -935,7 +951,7 @@ public class MSBLEService extends Service {
         mContext = this;
 
         //Assign service instance
-        if (mInstance == null) mInstance = this;
+        mInstance = this;
     }
 
     /**
@@ -1046,10 +1062,11 @@ public class MSBLEService extends Service {
            /*
              Register various broadcast receivers
              */
-            IntentFilter bleFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-            // Registered on every start command, so repeated starts register the same receiver
-            // again.
-            registerReceiver(bleStateChangeReceiver, bleFilter);
+            // Registered on the first start command only; onDestroy unregisters it.
+            if (bleFilter == null) {
+                bleFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+                registerReceiver(bleStateChangeReceiver, bleFilter);
+            }
 
             /*
              * Initialize the main scan routine
@@ -1121,6 +1138,7 @@ public class MSBLEService extends Service {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
+        if (mInstance == this) mInstance = null;
         MSLogger.log("MSBLEService stopped");
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -124,6 +126,43 @@ public class BeaconRangingTest {
     }
 
     @Test
+    public void closerBeaconTakesOverTheCampWithExitAndCampEvents() throws Exception {
+        startRanging();
+        advert(1);
+        advert(2, -50);
+
+        MSBeacon exited = last(ACTION + "EXITED_BEACON").getParcelableExtra("beacon");
+        assertEquals(REGION_UUID.toString().toUpperCase() + ":1:1", exited.getBeaconKey());
+        MSBeacon camped = last(ACTION + "CAMPED_BEACON").getParcelableExtra("beacon");
+        assertEquals(REGION_UUID.toString().toUpperCase() + ":1:2", camped.getBeaconKey());
+    }
+
+    @Test
+    public void unfilteredRangingCampsOnABeaconOutsideTheAccount() throws Exception {
+        beaconstac.setFilterAccountBeaconsOnRangingEnabled(false);
+        startRanging();
+        advert(9);
+
+        MSBeacon camped = last(ACTION + "CAMPED_BEACON").getParcelableExtra("beacon");
+        assertEquals(REGION_UUID.toString().toUpperCase() + ":1:9", camped.getBeaconKey());
+    }
+
+    @Test
+    public void restartedServiceIsTheInstanceAndRunsOneScanLoop() throws Exception {
+        beaconstac.startRangingBeacons();
+        Intent intent = nextStartedService();
+        Robolectric.buildService(MSBLEService.class, intent).create().startCommand(0, 1).destroy();
+        // A second start command, as each startRangingBeacons call sends, keeps one scan loop.
+        ServiceController<MSBLEService> restarted = Robolectric.buildService(MSBLEService.class, intent).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        assertSame(restarted.get(), MSBLEService.getInstance());
+
+        // The second start stopped the scan; the loop's next turn, one active duration on, starts it again.
+        idle(6);
+        assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
+    }
+
+    @Test
     public void campedBeaconThatGoesStaleIsExitedWhileOthersStay() throws Exception {
         startRanging();
         advert(1);
@@ -194,6 +233,20 @@ public class BeaconRangingTest {
     }
 
     @Test
+    public void notificationActionIsCancelledWhenNothingOpensIt() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(app).checkActivities(true);
+        manager.notify(5, new Notification());
+        new DismissNotification().onReceive(app, new Intent().putExtra("case", "action")
+                .putExtra("ok_action", "offer:today").putExtra("notificationID", 5));
+        assertNull(shadowOf(manager).getNotification(5));
+
+        manager.notify(5, new Notification());
+        new DismissNotification().onReceive(app, new Intent().putExtra("notificationID", 5));
+        assertNull(shadowOf(manager).getNotification(5));
+    }
+
+    @Test
     public void geofenceEntryBroadcastsThePlace() throws Exception {
         beaconstac.syncPlaces();
         SdkTestSupport.waitFor(() -> sent(ACTION + "PLACE_SYNC_SUCCESS"));
@@ -230,6 +283,29 @@ public class BeaconRangingTest {
         idle(11);
         assertTrue(adapter.isEnabled());
         idle(11);
+        assertFalse(adapter.isEnabled());
+    }
+
+    @Test
+    public void bluetoothToggleRunsOneLoopOnlyWhileTheScreenIsOffAndTheServiceLives() throws Exception {
+        beaconstac.setIsAutoManageBluetooth(true);
+        adapter.disable();
+        // A second start, as a sticky restart sends, leaves one loop.
+        ServiceController<BTToggleService> toggle = Robolectric.buildService(BTToggleService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        idle(11);
+        assertTrue(adapter.isEnabled());
+
+        beaconstac.setIsScreenOn(true);
+        idle(11);
+        assertTrue(adapter.isEnabled());
+        beaconstac.setIsScreenOn(false);
+        idle(11);
+        assertFalse(adapter.isEnabled());
+
+        // Bluetooth stays off for 100 s; after onDestroy nothing switches it on again.
+        toggle.destroy();
+        idle(101);
         assertFalse(adapter.isEnabled());
     }
 
