@@ -253,6 +253,12 @@ public class BeaconRangingTest {
         manager.notify(5, new Notification());
         new DismissNotification().onReceive(app, new Intent().putExtra("notificationID", 5));
         assertNull(shadowOf(manager).getNotification(5));
+
+        // The notification's own action goes through the WebView activity.
+        manager.notify(5, new Notification());
+        Robolectric.buildActivity(WebView.class, new Intent().putExtra("case", "action")
+                .putExtra("ok_action", "offer:today").putExtra("notificationID", 5)).create();
+        assertNull(shadowOf(manager).getNotification(5));
     }
 
     @Test
@@ -262,7 +268,7 @@ public class BeaconRangingTest {
         shadowOf(Looper.getMainLooper()).idle();
         beaconstac.enableGeofences(true);
 
-        // Only the last page of places stays stored: Midtown Outlet.
+        // The fix is at Midtown Outlet, a place of the last page.
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.7549);
