@@ -7,16 +7,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.support.v4.app.DialogFragment;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -109,6 +114,17 @@ public class AppHost {
         TutorialsTest.tap(earn, earn.findViewById(R.id.riletive_earn8));
         System.out.println("earn-cash tutorial finished on its last hotspot: " + earn.isFinishing());
 
+        // Help -> "Search a business", tapped through to its fifth step.
+        screen.findViewById(R.id.helpButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
+        Activity search = start(next(screen));
+        for (int hotspot : new int[]{R.id.riletive_earn0, R.id.riletive_earn1, R.id.riletive_earn2, R.id.riletive_earn3,
+                R.id.riletive_earn4}) {
+            TutorialsTest.tap(search, search.findViewById(hotspot));
+        }
+        screenshot(search, "search-business-step5");
+
         push(app, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "host-device-1"));
         push(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Double cash at Main Street Deli"));
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
@@ -154,6 +170,22 @@ public class AppHost {
         screenshot(screen, "map-info-window");
         nearBy.getView().findViewById(R.id.infowinLv).performClick();
         screenshot(screen, "redeem");
+
+        // An amount to redeem: the sharing dialog opens first, and Instagram asks for write access.
+        ViewGroup redeem = (ViewGroup) ((MainActivity) screen).getSupportFragmentManager().findFragmentByTag("REDEEM").getView();
+        ((EditText) redeem.getChildAt(1)).setText("5");
+        redeem.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment share = (DialogFragment) ((MainActivity) screen).getSupportFragmentManager().findFragmentByTag("LoyaltyDialog");
+        screenshot(share.getDialog().getWindow().getDecorView(), "sharing");
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        share.getView().findViewById(R.id.btnLoyaltyShareInstagram).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnLoyaltyno).performClick();
+        System.out.println("permission asked for: " + shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         System.out.println("Screens saved in target/screens/");
     }
 
