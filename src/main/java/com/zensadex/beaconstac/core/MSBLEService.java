@@ -354,12 +354,12 @@ public class MSBLEService extends Service {
 
                     // Event type 5 rules are matched against the ranged beacons only, because the
                     // camped and exited checks below require type 4.
-                    this.checkAndTriggerRulesByPlaces(5);
+                    this.checkAndTriggerRulesByPlaces(MSSQLiteOpenHelper.PLACES_ENTER);
                 }
                 else if (!isFilterAccountBeacons) {
                     this.logEventsAndSendBeaconstacBroadcast("ENTERED_REGION");
 
-                    this.checkAndTriggerRulesByPlaces(5);
+                    this.checkAndTriggerRulesByPlaces(MSSQLiteOpenHelper.PLACES_ENTER);
                 }
 
             }
@@ -410,7 +410,7 @@ public class MSBLEService extends Service {
                     // Place beacon keys are compared upper-cased, so stored keys must be upper
                     // case to match.
                     if (lastCampedOnBeacon != null) {
-                        if (eventType == 4 && placeBeacons.containsKey(lastCampedOnBeacon.getBeaconKey().toUpperCase())) {
+                        if (eventType == MSSQLiteOpenHelper.PLACES_EXIT && placeBeacons.containsKey(lastCampedOnBeacon.getBeaconKey().toUpperCase())) {
                             generateActionArrayAndTriggerRule(rule);
                             // The break ends the loop over all remaining rules, not just this
                             // rule, after the first camped or exited match.
@@ -418,7 +418,7 @@ public class MSBLEService extends Service {
                         }
                     }
                     if (lastExitedBeacon != null) {
-                        if (eventType == 4 && placeBeacons.containsKey(lastExitedBeacon.getBeaconKey().toUpperCase())) {
+                        if (eventType == MSSQLiteOpenHelper.PLACES_EXIT && placeBeacons.containsKey(lastExitedBeacon.getBeaconKey().toUpperCase())) {
                             generateActionArrayAndTriggerRule(rule);
                             break;
                         }
@@ -481,7 +481,7 @@ public class MSBLEService extends Service {
             campOnBeacon("");
             // Event type 4 is the one for which place rules also match the last camped or last
             // exited beacon.
-            this.checkAndTriggerRulesByPlaces(4);
+            this.checkAndTriggerRulesByPlaces(MSSQLiteOpenHelper.PLACES_EXIT);
 
             this.logEventsAndSendBeaconstacBroadcast("EXITED_REGION");
         }
@@ -573,7 +573,7 @@ public class MSBLEService extends Service {
             String campedOnBeaconKey = "";
             // globalMaxRssi starts at -75, so only a mean RSSI strictly between -75 and -5 can
             // make a beacon the closest. A mean of 0 means no data.
-            int globalMaxRssi = -75;
+            int globalMaxRssi = -CAMPING_THRESHOLD;
             int globalMinRssi = -5;
             String closestBeaconKey = "";
             boolean beaconsFar = true;
