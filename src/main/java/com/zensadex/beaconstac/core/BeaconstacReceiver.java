@@ -68,13 +68,13 @@ public abstract class BeaconstacReceiver extends BroadcastReceiver {
                 break;
             case "com.zensadex.beaconstac.intent.action.ENTERED_REGION":
                 // Both region cases match on the identifier only, not on the UUID.
-                String beaconRegion = (String) intent.getExtras().getString("region");
+                String beaconRegion = intent.getExtras().getString("region");
                 if(isMyRegion(context, beaconRegion)) {
                     enteredRegion(context, beaconRegion);
                 }
                 break;
             case "com.zensadex.beaconstac.intent.action.EXITED_REGION":
-                String beaconRegionE = (String) intent.getExtras().getString("region");
+                String beaconRegionE = intent.getExtras().getString("region");
                 if(isMyRegion(context, beaconRegionE)) {
                     exitedRegion(context, beaconRegionE);
                 }

@@ -214,14 +214,14 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
         } else {
             UUID lastUsedId = UUID.fromString(MSSharedPreference.getString(mContext, "BSLastEventSessionId", ""));
             long lastEventDate = MSSharedPreference.getLong(mContext, "BSLastEventTime", 0);
-            float lastEventLatitude = MSSharedPreference.getFloat(mContext, "BSLastEventLatitude", (float) 0);
-            float lastEventLongitude = MSSharedPreference.getFloat(mContext, "BSLastEventLongitude", (float) 0);
+            float lastEventLatitude = MSSharedPreference.getFloat(mContext, "BSLastEventLatitude", 0);
+            float lastEventLongitude = MSSharedPreference.getFloat(mContext, "BSLastEventLongitude", 0);
             Location lastLocation = new Location("");
             lastLocation.setLatitude(lastEventLatitude);
             lastLocation.setLongitude(lastEventLongitude);
             // With no current fix, the distance defaults to 999 m, just under the 1000 m limit. In
             // that case only the 15-minute rule can start a new session.
-            float distanceInMeters = (float) 999;
+            float distanceInMeters = 999;
             if (mCurrentLocation != null) {
                 distanceInMeters = mCurrentLocation.distanceTo(lastLocation);
             }
@@ -373,9 +373,9 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
         builder.appendEncodedPath("header/");
         ContentValues values = new ContentValues();
         if (mCurrentLocation != null) {
-            values.put("locAccuracy", (float) mCurrentLocation.getAccuracy());
-            values.put("latitude", (double) mCurrentLocation.getLatitude());
-            values.put("longitude", (double) mCurrentLocation.getLongitude());
+            values.put("locAccuracy", mCurrentLocation.getAccuracy());
+            values.put("latitude", mCurrentLocation.getLatitude());
+            values.put("longitude", mCurrentLocation.getLongitude());
         } else {
             // Without a location, the header gets 0 for accuracy, latitude and longitude.
             values.put("locAccuracy", 0);

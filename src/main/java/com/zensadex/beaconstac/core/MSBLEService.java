@@ -164,13 +164,13 @@ public class MSBLEService extends Service {
             if (mBeaconUUID == null) {
                 // UUID.fromString throws IllegalArgumentException if the stored filter_uuid is not
                 // a valid UUID string.
-                mBeaconUUID = UUID.fromString((String) MSSharedPreference.getString(this, "filter_uuid", ""));
+                mBeaconUUID = UUID.fromString(MSSharedPreference.getString(this, "filter_uuid", ""));
             }
 
             isFilterAccountBeacons = MSSharedPreference.getBoolean(mContext, "filter_account_beacons", true);
 
             if (mRegionIdentifier == null) {
-                mRegionIdentifier = (String) MSSharedPreference.getString(this, "region_identifier", "");
+                mRegionIdentifier = MSSharedPreference.getString(this, "region_identifier", "");
             }
 
             if (beaconAffinity == null) {
@@ -619,7 +619,7 @@ public class MSBLEService extends Service {
             boolean newBeacon = true;
             if (campedOnBeacon != null) {
                 newBeacon = false;
-                campedOnBeaconKey = (String)campedOnBeacon.getBeaconKey();
+                campedOnBeaconKey = campedOnBeacon.getBeaconKey();
             }
             // The camped key has an upper-case UUID and the ranged map's key does not, so while
             // camped this is entered on every pass and the biases are set again. A candidate
@@ -864,7 +864,7 @@ public class MSBLEService extends Service {
                 actionId = action.getActionID();
             }
 
-            String beaconKey = (String)MSSharedPreference.getFact(this, "nearbeacon", "");
+            String beaconKey = MSSharedPreference.getFact(this, "nearbeacon", "");
             HashMap<String, String> eventDict = new HashMap<String, String>();
             eventDict.put("ruleid", "" + ruleId);
             eventDict.put("actionid", "" + actionId);
@@ -910,7 +910,7 @@ public class MSBLEService extends Service {
                     eventDict.put("regionIdentifier", mRegionIdentifier);
                     // The time in the region is measured from the fact stored on ENTERED_REGION.
                     // If none is stored, 0 is reported.
-                    Long lastRegionEnterDate = (Long)MSSharedPreference.getFact(this, "lastRegionEnterDate", 0l);
+                    Long lastRegionEnterDate = MSSharedPreference.getFact(this, "lastRegionEnterDate", 0l);
                     Long timeInRegion = 0l;
                     if (lastRegionEnterDate > 0) timeInRegion = (System.currentTimeMillis() - lastRegionEnterDate)/1000;
                     eventDict.put("duration", "" + timeInRegion);
