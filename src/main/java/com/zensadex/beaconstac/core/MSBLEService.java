@@ -613,7 +613,7 @@ public class MSBLEService extends Service {
 
                 MSLogger.debug("Obtain", "Far "  + beacon.getBeaconKey());
             }
-            MSLogger.debug("obtain398", "Closest " + closestBeaconKey);
+            MSLogger.debug("Obtain", "Closest " + closestBeaconKey);
 
             // Check if we are camping on the closest beacon. If not we have entered the beacon's region
             boolean newBeacon = true;
@@ -638,7 +638,7 @@ public class MSBLEService extends Service {
                     if (closestBeaconKey.length() > 0 && (newBeacon || switched)) {
                         this.logEventsAndSendBeaconstacBroadcast("CAMPED_BEACON", rangedBeaconList, rangedBeacons.get(closestBeaconKey));
                         this.handleRuleEvents("CAMPED_BEACON", rangedBeacons.get(closestBeaconKey));
-                        MSLogger.debug("obtain398", "Camped on " + campedOnBeaconKey);
+                        MSLogger.debug("Obtain", "Camped on " + campedOnBeaconKey);
                     }
                 }
                 else if (closestBeaconKey.length() == 0) {
