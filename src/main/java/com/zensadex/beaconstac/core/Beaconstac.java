@@ -440,8 +440,7 @@ public class Beaconstac {
             public void onResponse(JSONObject response) {
                 try {
                     JSONArray results = response.getJSONArray("results");
-                    // Mode 0 is Context.MODE_PRIVATE.
-                    SharedPreferences preferences = mContext.getSharedPreferences("com.beaconstac.beacons", 0);
+                    SharedPreferences preferences = mContext.getSharedPreferences("com.beaconstac.beacons", Context.MODE_PRIVATE);
                     // An empty result replaces the previous cached list too.
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("fetched", results.toString());
@@ -480,7 +479,7 @@ public class Beaconstac {
     public ArrayList<MSBeacon> getBeacons() {
         // Reads the cache written by syncBeacons; before any sync, the "[]" default gives an empty
         // list.
-        SharedPreferences preferences = mContext.getSharedPreferences("com.beaconstac.beacons", 0);
+        SharedPreferences preferences = mContext.getSharedPreferences("com.beaconstac.beacons", Context.MODE_PRIVATE);
         String results = preferences.getString("fetched", "[]");
         ArrayList<MSBeacon> msBeaconsList = new ArrayList<>();
         try {
