@@ -292,8 +292,7 @@ public class Beaconstac {
             return false;
         } else {
             // Returns whatever MSSharedPreference.put reports for the write.
-            boolean result = MSSharedPreference.put(mContext, "scandurationactive", millis);
-            return result;
+            return MSSharedPreference.put(mContext, "scandurationactive", millis);
         }
     }
 
@@ -316,8 +315,7 @@ public class Beaconstac {
         if((millis < 20 || (30 * 1000) < millis)){
             return false;
         } else {
-            boolean result = MSSharedPreference.put(mContext, "scandurationpassive", millis);
-            return result;
+            return MSSharedPreference.put(mContext, "scandurationpassive", millis);
         }
     }
 

@@ -277,14 +277,13 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
         Uri.Builder builder = MSContentProvider.getContentUri(mContext.getApplicationContext()
                 .getResources().getString(R.string.provider)).buildUpon();
         builder.appendEncodedPath("maxheader/");
-        Cursor c = mContext.getApplicationContext().getContentResolver().query(
+        return mContext.getApplicationContext().getContentResolver().query(
                 builder.build(),
                 null,
                 null,
                 null,
                 null,
                 null);
-        return c;
     }
 
     /*
@@ -294,27 +293,24 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
         Uri.Builder builder = MSContentProvider.getContentUri(mContext.getApplicationContext()
                 .getResources().getString(R.string.provider)).buildUpon();
         builder.appendEncodedPath("event/");
-        Cursor c = mContext.getApplicationContext().getContentResolver().query(
+        return mContext.getApplicationContext().getContentResolver().query(
                 builder.build(),
                 null,
                 "headerId=?",
                 new String[]{headerId + ""},
                 null);
-
-        return c;
     }
 
     private Cursor getHeaders() {
         Uri.Builder builder = MSContentProvider.getContentUri(mContext.getApplicationContext()
                 .getResources().getString(R.string.provider)).buildUpon();
         builder.appendEncodedPath("header/");
-        Cursor c = mContext.getApplicationContext().getContentResolver().query(
+        return mContext.getApplicationContext().getContentResolver().query(
                 builder.build(),
                 null,
                 null,
                 null,
                 null);
-        return c;
     }
 
     /*

@@ -295,8 +295,7 @@ public class MSRuleProcessor {
                                                 JSONObject ifs = meta.getJSONObject("ifs");
                                                 if (ifs.has(andString)) {
                                                     JSONObject condition = ifs.getJSONObject(andString);
-                                                    boolean conditionResult = andresult && evaluateCondition(condition);
-                                                    andresult = conditionResult;
+                                                    andresult = andresult && evaluateCondition(condition);
                                                     if (!andresult)
                                                         break;
                                                 }
