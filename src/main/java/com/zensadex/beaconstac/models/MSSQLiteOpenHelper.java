@@ -408,7 +408,7 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
     // together, and a failure partway through rolls it back.
     db.beginTransactionNonExclusive();
     try {
-      SQLiteStatement rule_query_stmt = db.compileStatement(UPDATE_NOTIFICATIONS_QUERY);
+      SQLiteStatement notification_query_stmt = db.compileStatement(UPDATE_NOTIFICATIONS_QUERY);
 
       // Bind variables
       for (int i = 0;i < response.getJSONArray("results").length(); i++){
@@ -416,15 +416,15 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
         // anything is written.
         JSONObject notifications = response.getJSONArray("results").getJSONObject(i);
 
-        rule_query_stmt.bindLong(1, notifications.getLong("id"));
-        rule_query_stmt.bindString(2, notifications.getString("card"));
-        rule_query_stmt.bindString(3, notifications.getString("title"));
-        rule_query_stmt.bindString(4, notifications.getString("body"));
-        rule_query_stmt.bindString(5, notifications.getString("ok_label"));
-        rule_query_stmt.bindString(6, notifications.getString("ok_action"));
-        rule_query_stmt.bindString(7, notifications.getString("cancel_label"));
-        rule_query_stmt.bindString(8, notifications.getString("cancel_action"));
-        rule_query_stmt.bindString(10, notifications.getString("default_icon"));
+        notification_query_stmt.bindLong(1, notifications.getLong("id"));
+        notification_query_stmt.bindString(2, notifications.getString("card"));
+        notification_query_stmt.bindString(3, notifications.getString("title"));
+        notification_query_stmt.bindString(4, notifications.getString("body"));
+        notification_query_stmt.bindString(5, notifications.getString("ok_label"));
+        notification_query_stmt.bindString(6, notifications.getString("ok_action"));
+        notification_query_stmt.bindString(7, notifications.getString("cancel_label"));
+        notification_query_stmt.bindString(8, notifications.getString("cancel_action"));
+        notification_query_stmt.bindString(10, notifications.getString("default_icon"));
 
         String mediaUrls, content_type;
 
@@ -440,14 +440,14 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
         }
         // Slot 9 is bound after slot 11 and slot 10 before both; the binding order does not matter
         // as long as every index from 1 to 11 is set before execute.
-        rule_query_stmt.bindString(11, content_type);
-        rule_query_stmt.bindString(9, mediaUrls);
+        notification_query_stmt.bindString(11, content_type);
+        notification_query_stmt.bindString(9, mediaUrls);
 
         // Execute notification insert/update statement
-        rule_query_stmt.execute();
+        notification_query_stmt.execute();
         // Bindings are cleared after execute here, while the rule and beacon loops clear them before
         // binding; either way each row starts with empty slots.
-        rule_query_stmt.clearBindings();
+        notification_query_stmt.clearBindings();
       }
 
       // Commit transaction
@@ -463,21 +463,21 @@ public class MSSQLiteOpenHelper extends SQLiteOpenHelper {
     SQLiteDatabase db = this.getWritableDatabase();
     db.beginTransactionNonExclusive();
     try {
-      SQLiteStatement rule_query_stmt = db.compileStatement(UPDATE_TAGS_QUERY);
+      SQLiteStatement tag_query_stmt = db.compileStatement(UPDATE_TAGS_QUERY);
 
       // Bind variables
       for (int i = 0;i < response.getJSONArray("results").length(); i++){
         JSONObject tags = response.getJSONArray("results").getJSONObject(i);
 
-        rule_query_stmt.bindLong(1, tags.getInt("id"));
-        rule_query_stmt.bindString(2, tags.getString("name"));
-        rule_query_stmt.bindString(3, tags.getString("beacons"));
-        rule_query_stmt.bindString(4, tags.getString("created"));
-        rule_query_stmt.bindString(5, tags.getString("updated"));
+        tag_query_stmt.bindLong(1, tags.getInt("id"));
+        tag_query_stmt.bindString(2, tags.getString("name"));
+        tag_query_stmt.bindString(3, tags.getString("beacons"));
+        tag_query_stmt.bindString(4, tags.getString("created"));
+        tag_query_stmt.bindString(5, tags.getString("updated"));
 
         // Execute tag insert/update statement
-        rule_query_stmt.execute();
-        rule_query_stmt.clearBindings();
+        tag_query_stmt.execute();
+        tag_query_stmt.clearBindings();
       }
 
       // Commit transaction
