@@ -440,9 +440,9 @@ public class MSPlace extends ModelBase implements Parcelable, GoogleApiClient.Co
 
     private void populateGeofenceList() {
         mGeofenceList.clear();
-        ArrayList<MSPlace> mlist = getAllPlaces();
-        if (mlist != null && mlist.size() > 0) {
-            for (MSPlace p : mlist) {
+        ArrayList<MSPlace> places = getAllPlaces();
+        if (places != null && places.size() > 0) {
+            for (MSPlace p : places) {
                 // Places at a latitude or longitude of exactly 0, or with a radius of 0 or less,
                 // are treated as unset and skipped.
                 if (p.getLatitude() != 0 && p.getLongitude() != 0 && p.getRadius() > 0) {
@@ -468,15 +468,15 @@ public class MSPlace extends ModelBase implements Parcelable, GoogleApiClient.Co
      * field.
      */
     private PendingIntent getGeofencePendingIntent() {
-        PendingIntent mGeofencePendingIntent;
+        PendingIntent pendingIntent;
         MSLogger.debug("Geofence", "Entered pendingIntent");
         if (this.mGeofencePendingIntent != null) {
-            mGeofencePendingIntent = this.mGeofencePendingIntent;
+            pendingIntent = this.mGeofencePendingIntent;
         } else {
             Intent intent = new Intent(mContext, MSGeofenceTransitionIntentService.class);
-            mGeofencePendingIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.
+            pendingIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.
                     FLAG_UPDATE_CURRENT);
         }
-        return mGeofencePendingIntent;
+        return pendingIntent;
     }
 }
