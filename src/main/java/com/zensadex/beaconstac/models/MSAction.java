@@ -138,7 +138,7 @@ public class MSAction extends ModelBase implements Parcelable {
      * then facts, then rule data. A later key overwrites an earlier one with the same name, so
      * rule data wins. factsDict and ruleData must not be null.
      */
-    public void executeWebhook(final Context mContext, final JSONObject postData, String url, HashMap factsDict, HashMap ruleData) throws MSException, JSONException {
+    public void executeWebhook(final Context context, final JSONObject postData, String url, HashMap factsDict, HashMap ruleData) throws MSException, JSONException {
         if (type != MSActionType.MSActionTypeWebhook) {
             throw new MSException("This action type does not support this method", new Throwable("MethodNotSupportedException"));
         }
@@ -225,7 +225,7 @@ public class MSAction extends ModelBase implements Parcelable {
                 }
             }
         };
-        MSVolleySingleton.getInstance(mContext).addToRequestQueue(jsonRequest);
+        MSVolleySingleton.getInstance(context).addToRequestQueue(jsonRequest);
 
     }
 

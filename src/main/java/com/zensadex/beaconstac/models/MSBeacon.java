@@ -107,7 +107,7 @@ public class MSBeacon extends ModelBase implements Parcelable {
         firmwareVersion = in.readString();
     }
 
-    public MSBeacon(Context mContext, UUID uuid, int major, int minor) {
+    public MSBeacon(Context context, UUID uuid, int major, int minor) {
         super();
         mBeaconUUID = uuid;
         mMajor = major;
@@ -116,7 +116,7 @@ public class MSBeacon extends ModelBase implements Parcelable {
         // both ignore case, so the two forms of the key still match.
         mBeaconKey = uuid.toString()+":"+major+":"+minor;
         // If no stored beacon matches, temp may be null and the field copies below would throw.
-        MSBeacon temp = MSSQLiteOpenHelper.getInstance(mContext).getBeaconFromMajorMinor(uuid, major, minor);
+        MSBeacon temp = MSSQLiteOpenHelper.getInstance(context).getBeaconFromMajorMinor(uuid, major, minor);
         mProximityHistoryArray = new int[mProximityArrayCapacity];
         for (int i=0; i<mProximityArrayCapacity; i++) {
             // The history is filled with 1 to mark slots with no reading yet. Real RSSI values are
