@@ -153,8 +153,8 @@ public class MSAction extends ModelBase implements Parcelable {
             Iterator<?> keys = additionalWebhookParams.keys();
 
             while (keys.hasNext()) {
-                String tmp_key = (String) keys.next();
-                postData.put(tmp_key, additionalWebhookParams.get(tmp_key));
+                String key = (String) keys.next();
+                postData.put(key, additionalWebhookParams.get(key));
             }
         }
 
@@ -162,9 +162,9 @@ public class MSAction extends ModelBase implements Parcelable {
             Insert Dynamic values from rule data and facts dict
          */
         if (factsDict.size() != 0) {
-            Iterator myVeryOwnIterator = factsDict.keySet().iterator();
-            while (myVeryOwnIterator.hasNext()) {
-                String key = String.valueOf(myVeryOwnIterator.next());
+            Iterator keyIterator = factsDict.keySet().iterator();
+            while (keyIterator.hasNext()) {
+                String key = String.valueOf(keyIterator.next());
                 // String.valueOf turns a null value into the text "null" instead of dropping the
                 // key.
                 String value = String.valueOf(factsDict.get(key));
@@ -173,9 +173,9 @@ public class MSAction extends ModelBase implements Parcelable {
         }
 
         if (ruleData.size() != 0) {
-            Iterator myVeryOwnIterator = ruleData.keySet().iterator();
-            while (myVeryOwnIterator.hasNext()) {
-                String key = String.valueOf(myVeryOwnIterator.next());
+            Iterator keyIterator = ruleData.keySet().iterator();
+            while (keyIterator.hasNext()) {
+                String key = String.valueOf(keyIterator.next());
                 String value = String.valueOf(ruleData.get(key));
                 postData.put(key, value);
             }
