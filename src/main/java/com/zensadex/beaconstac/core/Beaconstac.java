@@ -89,9 +89,9 @@ public class Beaconstac {
         if (mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             // Both region values must be set through setRegionParams first; if either is missing
             // this only logs and returns without throwing.
-            String filter_uuuid = MSSharedPreference.getString(mContext, "filter_uuid", "");
+            String filter_uuid = MSSharedPreference.getString(mContext, "filter_uuid", "");
             String region_identifier = MSSharedPreference.getString(mContext, "region_identifier", "");
-            if (filter_uuuid.length() == 0 || region_identifier.length() == 0) {
+            if (filter_uuid.length() == 0 || region_identifier.length() == 0) {
                 MSLogger.error("Please set the UUID and identifier using setRegionParams before starting to scan for beacons");
                 return;
             }
@@ -138,7 +138,7 @@ public class Beaconstac {
             // The given string is stored unchanged, keeping its case; BeaconstacReceiver compares
             // it ignoring case.
             java.util.UUID.fromString(UUID);
-        } catch (IllegalArgumentException nfe) {
+        } catch (IllegalArgumentException e) {
             MSLogger.error("Please provide the beacon UUID in the correct 16-byte format");
             return;
         }

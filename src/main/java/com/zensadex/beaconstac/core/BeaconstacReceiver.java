@@ -21,8 +21,8 @@ public abstract class BeaconstacReceiver extends BroadcastReceiver {
     private boolean isMyBeacon(Context context, MSBeacon beacon) {
         // An empty stored UUID matches nothing, so no beacon events are delivered before
         // setRegionParams succeeds.
-        String filter_uuuid = MSSharedPreference.getString(context, "filter_uuid", "");
-        return (filter_uuuid.length() > 0 && filter_uuuid.equalsIgnoreCase(beacon.getBeaconUUID().toString()));
+        String filter_uuid = MSSharedPreference.getString(context, "filter_uuid", "");
+        return (filter_uuid.length() > 0 && filter_uuid.equalsIgnoreCase(beacon.getBeaconUUID().toString()));
     }
 
     private boolean isMyRegion(Context context, String region) {
@@ -62,9 +62,9 @@ public abstract class BeaconstacReceiver extends BroadcastReceiver {
             // Rule triggers are not filtered by UUID or region.
             case "com.zensadex.beaconstac.intent.action.TRIGGERED_RULE":
                 Bundle b = intent.getExtras();
-                String str = b.getString("ruleName");
+                String ruleName = b.getString("ruleName");
                 ArrayList<MSAction> actions = b.getParcelableArrayList("actions");
-                triggeredRule(context, str, actions);
+                triggeredRule(context, ruleName, actions);
                 break;
             case "com.zensadex.beaconstac.intent.action.ENTERED_REGION":
                 // Both region cases match on the identifier only, not on the UUID.
