@@ -781,11 +781,11 @@ public class MSRuleProcessor {
                 NotificationManager notificationManager = (NotificationManager) mAppContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(notificationID, mBuilder.build());
             } else {
-                Intent activityIntent1 = new Intent("com.zensadex.beaconstac.DismissNotification");
-                activityIntent1.putExtra("case", "dismiss");
-                activityIntent1.putExtra("notificationID", notificationID);
+                Intent dismissIntent = new Intent("com.zensadex.beaconstac.DismissNotification");
+                dismissIntent.putExtra("case", "dismiss");
+                dismissIntent.putExtra("notificationID", notificationID);
 
-                PendingIntent contentIntent1 = PendingIntent.getActivity(mAppContext.getApplicationContext(), notificationID + 33, activityIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent dismissContentIntent = PendingIntent.getActivity(mAppContext.getApplicationContext(), notificationID + 33, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Notification.Builder mBuilder =
                         new Notification.Builder(mAppContext.getApplicationContext())
@@ -795,7 +795,7 @@ public class MSRuleProcessor {
                                 .setAutoCancel(true)
                                 .setSmallIcon(R.drawable.icon)
                                 .setDefaults(Notification.DEFAULT_SOUND)
-                                .setContentIntent(contentIntent1);
+                                .setContentIntent(dismissContentIntent);
 
                 NotificationManager notificationManager = (NotificationManager) mAppContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(notificationID, mBuilder.build());
