@@ -115,8 +115,8 @@ public class MSBeacon extends ModelBase implements Parcelable {
         // Unlike the other constructor, this one does not upper-case the UUID. equals and hashCode
         // both ignore case, so the two forms of the key still match.
         mBeaconKey = uuid.toString()+":"+major+":"+minor;
-        // If no stored beacon matches, temp may be null and the field copies below would throw.
-        MSBeacon temp = MSSQLiteOpenHelper.getInstance(context).getBeaconFromMajorMinor(uuid, major, minor);
+        // If no stored beacon matches, storedBeacon may be null and the field copies below would throw.
+        MSBeacon storedBeacon = MSSQLiteOpenHelper.getInstance(context).getBeaconFromMajorMinor(uuid, major, minor);
         mProximityHistoryArray = new int[mProximityArrayCapacity];
         for (int i=0; i<mProximityArrayCapacity; i++) {
             // The history is filled with 1 to mark slots with no reading yet. Real RSSI values are
@@ -126,15 +126,15 @@ public class MSBeacon extends ModelBase implements Parcelable {
         mBias = 0;
         mIsCampedOn = false;
         customerType = "BSK";
-        eddystoneUrl = temp.getEddystoneUrl();
-        name = temp.getName();
-        temperature = temp.getTemperature();
-        advertisingInterval = temp.getAdvertisingInterval();
-        battery = temp.getBattery();
-        serialNumber = temp.getSerialNumber();
-        latitude = temp.getLatitude();
-        longitude = temp.getLongitude();
-        txPower = temp.getTxPower();
+        eddystoneUrl = storedBeacon.getEddystoneUrl();
+        name = storedBeacon.getName();
+        temperature = storedBeacon.getTemperature();
+        advertisingInterval = storedBeacon.getAdvertisingInterval();
+        battery = storedBeacon.getBattery();
+        serialNumber = storedBeacon.getSerialNumber();
+        latitude = storedBeacon.getLatitude();
+        longitude = storedBeacon.getLongitude();
+        txPower = storedBeacon.getTxPower();
     }
 
     public MSBeacon(UUID uuid, int major, int minor) {
