@@ -274,7 +274,7 @@ public class MSBeacon extends ModelBase implements Parcelable {
      */
     public boolean isFar() {
         double FAR_THRESHOLD = -90.0;
-        double MISSED_HITS_THERSHOLD = 1;
+        double MISSED_HITS_THRESHOLD = 1;
         int INVALID_VALUE = 0;
 
         int missedHits = 0;
@@ -282,11 +282,11 @@ public class MSBeacon extends ModelBase implements Parcelable {
         for (int i=0; i<(mProximityArrayCapacity-2); i++) {
             // if the value is invalid OR if the value is behind the threshold
             // increment a counter called "missedHits".
-            // As soon as it is > MISSED_HITS_THERSHOLD return true.
+            // As soon as it is > MISSED_HITS_THRESHOLD return true.
             int rssi = mProximityHistoryArray[i];
             if (rssi < (FAR_THRESHOLD - mBias) || rssi == INVALID_VALUE) {
                 missedHits++;
-                if (missedHits > MISSED_HITS_THERSHOLD) {
+                if (missedHits > MISSED_HITS_THRESHOLD) {
                     return true;
                 }
             }

@@ -61,17 +61,17 @@ public class MSContentProvider extends ContentProvider {
         try {
             r = Class.forName(packageName + ".R");
             Class[] classes = r.getClasses();
-            Class desireClass = null;
+            Class desiredClass = null;
             for (Class cls : classes) {
                 // Inner class names look like "pkg.R$string", so the part after '$' is compared
                 // with className.
                 if (cls.getName().split("\\$")[1].equals(className)) {
-                    desireClass = cls;
+                    desiredClass = cls;
                     break;
                 }
             }
-            if (desireClass != null)
-                id = desireClass.getField(name).getInt(desireClass);
+            if (desiredClass != null)
+                id = desiredClass.getField(name).getInt(desiredClass);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
