@@ -56,14 +56,13 @@ public class LoyaltyDialogSocialSharing extends DialogFragment {
     private static final String BUNDLE_ARGS_LOCATION_ID = "LocationID";
     private static final String BUNDLE_ARGS_BUSINESS_ID = "BusinessID";
     private static final String BUNDLE_ARGS_SHARE_TITLE = "ShareTitle";
-    public static Context contextsss;
+    public static Context context;
     private static final String BUNDLE_ARGS_ERROR_MESSAGE = "ErrorMessage";
     private static final String BUNDLE_ARGS_AMOUNT = "Emount";
     public static boolean thirdpartyshowcialshar = false;
     static String mBusinessID = "";
     public static int socialshartyp = 0;
     private String mCurrentPhotoPath = "";
-    FragmentManager manager111;
     View mParent;
     public static final int REQUEST_TAKE_PHOTO = 13;
     static String amount_str = "";
@@ -103,13 +102,13 @@ public class LoyaltyDialogSocialSharing extends DialogFragment {
      * loyaltyDialogSocialSharing. The show parameter is only stored in show_hid_dialog.
      */
     public static LoyaltyDialogSocialSharing newInstance(
-            Context contextss, String title, String busImage,
+            Context ctx, String title, String busImage,
             final String locID, final String busID, String error, int show, String amount) {
         Bundle args = new Bundle();
         mBusinessID = busID;
-        // contextsss must be set before showSocialElements runs, because that method reads the
+        // context must be set before showSocialElements runs, because that method reads the
         // preferences through it.
-        contextsss = contextss;
+        context = ctx;
         // Any failure while reading the saved default network is swallowed. In that case
         // socialshartyp keeps whatever value it already had.
         try {
@@ -158,8 +157,7 @@ public class LoyaltyDialogSocialSharing extends DialogFragment {
      * applies to every call.
      */
     public void show(FragmentManager manager) {
-        manager111 = manager;
-        show(manager111, mName);
+        show(manager, mName);
     }
 
     @Override
@@ -177,7 +175,7 @@ public class LoyaltyDialogSocialSharing extends DialogFragment {
                              Bundle savedInstanceState) {
         Logger.verbose(mName, mName + " created");
         // A dialog restored after its activity is recreated works on the new activity.
-        contextsss = getActivity();
+        context = getActivity();
 
         // The layout is inflated into the container. Later lookups go through mParent, so
         // onViewCreated depends on this method running first.
@@ -255,7 +253,7 @@ public class LoyaltyDialogSocialSharing extends DialogFragment {
             // share directly through the saved default network
             if (socialshartyp == 2) {
                 String s = Constants.BUSINESS_DIRECTORY_FACEBOOK + locationID + Constants.BUSINESS_DIRECTORY_NO_MAPS;
-                ((MainActivity) getActivity()).publishTweet(contextsss, title + "*, " + "! Click here. " + s, Integer.valueOf(businessID));
+                ((MainActivity) getActivity()).publishTweet(context, title + "*, " + "! Click here. " + s, Integer.valueOf(businessID));
                 socialshartyp = 0;
             } else if (socialshartyp == 3) {
                 String shareurl = "http://account.rewards-share.example/directory/business/" + locationID + "/?nomap=1";
@@ -289,7 +287,7 @@ public class LoyaltyDialogSocialSharing extends DialogFragment {
      */
     private void show_alert_dilog(int i, final String title, final String locationID, final String businessID, final String businessImage) {
 
-        final Dialog dialog = new Dialog(contextsss);
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.fragment_dialog_loyalty_social_sharing);
@@ -318,7 +316,7 @@ public class LoyaltyDialogSocialSharing extends DialogFragment {
                 settings.edit().putInt("DefaultSocial", i).commit();
                 if (i == 2) {
                     String s = Constants.BUSINESS_DIRECTORY_FACEBOOK + locationID + Constants.BUSINESS_DIRECTORY_NO_MAPS;
-                    ((MainActivity) getActivity()).publishTweet(contextsss, title + "*, " + "! Click here. " + s, Integer.valueOf(businessID));
+                    ((MainActivity) getActivity()).publishTweet(context, title + "*, " + "! Click here. " + s, Integer.valueOf(businessID));
 
                     dismiss();
                 } else if (i == 3) {
@@ -344,7 +342,7 @@ public class LoyaltyDialogSocialSharing extends DialogFragment {
                 // here." before "*, " instead of after it.
                 if (i == 2) {
                     String s = Constants.BUSINESS_DIRECTORY_FACEBOOK + locationID + Constants.BUSINESS_DIRECTORY_NO_MAPS;
-                    ((MainActivity) getActivity()).publishTweet(contextsss, title + " ! Click here.*, " + s, Integer.valueOf(businessID));
+                    ((MainActivity) getActivity()).publishTweet(context, title + " ! Click here.*, " + s, Integer.valueOf(businessID));
 
                     dismiss();
                 } else if (i == 3) {
@@ -370,7 +368,7 @@ public class LoyaltyDialogSocialSharing extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        contextsss = null;
+        context = null;
     }
 
     @Override
@@ -483,7 +481,7 @@ public class LoyaltyDialogSocialSharing extends DialogFragment {
      */
     private static void showSocialElements() {
 
-        SharedPreferences sharedPref = contextsss.getSharedPreferences(
+        SharedPreferences sharedPref = context.getSharedPreferences(
                 "STAKSharedPreferences",
                 Context.MODE_PRIVATE);
 
