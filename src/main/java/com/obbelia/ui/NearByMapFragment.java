@@ -78,7 +78,6 @@ public class NearByMapFragment extends Fragment implements View.OnClickListener,
     private SupportMapFragment map;
     private GoogleMap mMap;
     private ViewGroup mContainer;
-    Bundle savedInstanceState11;
 
     private STAKLocation utcLoc;
     private int mLocationIndex = 1;
