@@ -40,7 +40,7 @@ public class MyIntentService extends IntentService {
 	 * Context from the last runIntentInService call, kept so handleMessage can pass it to the
 	 * foreground check.
 	 */
-	private static Context cccont;
+	private static Context lastContext;
     /**
      * Wake lock that we hold until we go away (service stops itself).
      */
@@ -72,7 +72,7 @@ public class MyIntentService extends IntentService {
     	
     	Log.e("registrationgcm","Register"+"    000");
     	
-    	cccont = context;
+    	lastContext = context;
     	
     	Logger.info(mName, "run intent in service");
     	
@@ -357,7 +357,7 @@ public class MyIntentService extends IntentService {
 		 try {
 			 // Blocks this worker thread until the check finishes; safe because onHandleIntent is
 			 // not on the main thread.
-			 Boolean isVisible = new ForegroundCheckTask().execute(cccont).get();
+			 Boolean isVisible = new ForegroundCheckTask().execute(lastContext).get();
 
 			 // only open the app from the notification when it is not already in front
 			 if(!isVisible)
