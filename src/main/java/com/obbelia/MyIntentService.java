@@ -328,17 +328,17 @@ public class MyIntentService extends IntentService {
 		
 		Logger.info(mName, "message alert - " + alert);
 		
-		String message = intent.getStringExtra("badge");
-		if (message == null)
+		String badge = intent.getStringExtra("badge");
+		if (badge == null)
 		{
-			message = "";
+			badge = "";
 		}
 		
-		Logger.info(mName, "message badge - " + message);
+		Logger.info(mName, "message badge - " + badge);
 		
 		// Both branches pick the launcher icon, so the badge value does not change the icon.
 		int iconResource = R.drawable.ic_launcher;
-		if (message.equals("1"))
+		if (badge.equals("1"))
 		{
 			Logger.info(mName, "message requesting default image (launcher icon)");
 			
