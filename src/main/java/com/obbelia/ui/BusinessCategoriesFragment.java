@@ -134,8 +134,8 @@ public class BusinessCategoriesFragment extends Fragment
 			}
 		});
 
-		ImageButton ib1 = (ImageButton) mParent.findViewById(R.id.imageButtonRedemptionHistory);
-		ib1.setOnClickListener(new ImageButton.OnClickListener()
+		ImageButton redemptionHistoryButton = (ImageButton) mParent.findViewById(R.id.imageButtonRedemptionHistory);
+		redemptionHistoryButton.setOnClickListener(new ImageButton.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -166,8 +166,8 @@ public class BusinessCategoriesFragment extends Fragment
 
 			}
 		});
-		ImageButton ib2 = (ImageButton) mParent.findViewById(R.id.imageButtonAnalytics);
-		ib2.setOnClickListener(new ImageButton.OnClickListener()
+		ImageButton analyticsButton = (ImageButton) mParent.findViewById(R.id.imageButtonAnalytics);
+		analyticsButton.setOnClickListener(new ImageButton.OnClickListener()
 		{
 			public void onClick(View v) {
 				Log.e("TESt_Uv", "imageButtonAnalytics_click 1");
@@ -205,8 +205,8 @@ public class BusinessCategoriesFragment extends Fragment
 		});
 
 
-		ImageButton ib3 = (ImageButton) mParent.findViewById(R.id.imageButtonSettings);
-		ib3.setOnClickListener(new ImageButton.OnClickListener()
+		ImageButton settingsButton = (ImageButton) mParent.findViewById(R.id.imageButtonSettings);
+		settingsButton.setOnClickListener(new ImageButton.OnClickListener()
 		{
 			public void onClick(View v)
 			{
