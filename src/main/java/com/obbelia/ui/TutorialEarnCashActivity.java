@@ -92,16 +92,16 @@ public class TutorialEarnCashActivity extends Activity implements View.OnClickLi
         riletive_earn8.setOnClickListener(this);
         riletive_earn9.setOnClickListener(this);
 
-        RelativeLayout tv = (RelativeLayout) findViewById(R.id.textViewCloseTutorial);
-        RelativeLayout.LayoutParams relativeParams111 = (RelativeLayout.LayoutParams) tv.getLayoutParams();
-        relativeParams111.setMargins(0,device_height/65,0,0);
-        relativeParams111.height=device_height/18;
-        relativeParams111.width=devicewidth/2;
-        tv.setLayoutParams(relativeParams111);
+        RelativeLayout closeBar = (RelativeLayout) findViewById(R.id.textViewCloseTutorial);
+        RelativeLayout.LayoutParams closeBarParams = (RelativeLayout.LayoutParams) closeBar.getLayoutParams();
+        closeBarParams.setMargins(0,device_height/65,0,0);
+        closeBarParams.height=device_height/18;
+        closeBarParams.width=devicewidth/2;
+        closeBar.setLayoutParams(closeBarParams);
 
         // Any touch event, including the first ACTION_DOWN, closes the tutorial. Returning true
         // consumes the event so nothing under the bar gets it.
-        tv.setOnTouchListener(new View.OnTouchListener() {
+        closeBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v,MotionEvent event) {
                 finish();

@@ -29,7 +29,7 @@ public class TutorialFinishActivity extends Activity {
 	
 	private ViewFlipper mViewFlipper;
 	private String mName = "TutorialActivity";
-	 RelativeLayout tv1;
+	 RelativeLayout closeBar;
 	 /**
 	  * Static, so the last page index outlives this instance and is shared by every instance of
 	  * the activity.
@@ -110,7 +110,7 @@ public class TutorialFinishActivity extends Activity {
 		   		devicewidth=display.getWidth();
 		   		
 			mViewFlipper = (ViewFlipper) this.findViewById(R.id.viewFlipper);
-		    tv1=(RelativeLayout)findViewById(R.id.textViewCloseTutorial);
+		    closeBar=(RelativeLayout)findViewById(R.id.textViewCloseTutorial);
 		    accounttpageTutorial=(RelativeLayout)findViewById(R.id.accounttpageTutorial);
 		    accounttpageTutorial.setVisibility(View.INVISIBLE);
 
@@ -124,7 +124,7 @@ public class TutorialFinishActivity extends Activity {
  	 	   relativeParams1.setMargins(0, device_height/40, 0,devicewidth-(devicewidth/6));
  		   accounttpageTutorial.setLayoutParams(relativeParams1);
 		   
-		    tv1.setOnClickListener(new View.OnClickListener()
+		    closeBar.setOnClickListener(new View.OnClickListener()
 	    	{
 	    		@Override
 				public void onClick(View arg0) 
@@ -163,11 +163,11 @@ public class TutorialFinishActivity extends Activity {
   				   if(mViewFlipper.getDisplayedChild()==2)
 					{
 					   accounttpageTutorial.setVisibility(View.INVISIBLE);
-		 		        LayoutParams relativeParams111 = (LayoutParams)tv1.getLayoutParams();
-		 		        relativeParams111.setMargins(0, 0, 10, device_height/6);
-		 		        relativeParams111.height=device_height/15;
-		 		        relativeParams111.width=devicewidth/2;
-		 		        tv1.setLayoutParams(relativeParams111);
+		 		        LayoutParams closeBarParams = (LayoutParams)closeBar.getLayoutParams();
+		 		        closeBarParams.setMargins(0, 0, 10, device_height/6);
+		 		        closeBarParams.height=device_height/15;
+		 		        closeBarParams.width=devicewidth/2;
+		 		        closeBar.setLayoutParams(closeBarParams);
 					}
 		    	    	final TextView tv = (TextView)findViewById(R.id.textViewWatchVideo);
 		    	    	tv.setVisibility(View.INVISIBLE);

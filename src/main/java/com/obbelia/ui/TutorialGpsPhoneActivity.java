@@ -81,15 +81,15 @@ public class TutorialGpsPhoneActivity extends Activity implements View.OnClickLi
 		riletive_earn7.setOnClickListener(this);
 		riletive_earn8.setOnClickListener(this);
 		riletive_earn9.setOnClickListener(this);
-		 RelativeLayout tv=(RelativeLayout)findViewById(R.id.textViewCloseTutorial);
- 		 LayoutParams relativeParams111 = (LayoutParams)tv.getLayoutParams();
- 		 relativeParams111.setMargins(0, device_height/65, 0, 0);
- 		 relativeParams111.height=device_height/18;
- 		 relativeParams111.width=devicewidth/2;
- 		 tv.setLayoutParams(relativeParams111);
+		 RelativeLayout closeBar=(RelativeLayout)findViewById(R.id.textViewCloseTutorial);
+ 		 LayoutParams closeBarParams = (LayoutParams)closeBar.getLayoutParams();
+ 		 closeBarParams.setMargins(0, device_height/65, 0, 0);
+ 		 closeBarParams.height=device_height/18;
+ 		 closeBarParams.width=devicewidth/2;
+ 		 closeBar.setLayoutParams(closeBarParams);
   		// Returning true consumes the first touch event, so the tutorial closes on touch-down, not
   		// on release.
-  		tv.setOnTouchListener(new View.OnTouchListener() {
+  		closeBar.setOnTouchListener(new View.OnTouchListener() {
   			
   			@Override
   			public boolean onTouch(View arg0, MotionEvent arg1) 

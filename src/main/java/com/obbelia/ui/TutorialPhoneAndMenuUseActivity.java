@@ -20,7 +20,7 @@ public class TutorialPhoneAndMenuUseActivity extends Activity implements
 		View.OnClickListener {
 
 	private String mName = "TutorialActivity";
-	RelativeLayout tv;
+	RelativeLayout closeBar;
 	private float mLastX;
 	/**
 	 * Clicks from onClick set this only to 0 through 5. Every click case checks it first, so a tap
@@ -112,16 +112,16 @@ public class TutorialPhoneAndMenuUseActivity extends Activity implements
 
 		// textViewCloseTutorial closes the tutorial from any step. On 1080 x 1920 it is 540 wide,
 		// 106 high, with a top margin of 29.
-		tv = (RelativeLayout) this.findViewById(R.id.textViewCloseTutorial);
-		RelativeLayout.LayoutParams relativeParams111 = (RelativeLayout.LayoutParams) tv
+		closeBar = (RelativeLayout) this.findViewById(R.id.textViewCloseTutorial);
+		RelativeLayout.LayoutParams closeBarParams = (RelativeLayout.LayoutParams) closeBar
 				.getLayoutParams();
-		relativeParams111.setMargins(0, device_height / 65, 0, 0);
-		relativeParams111.height = device_height / 18;
-		relativeParams111.width = devicewidth / 2;
-		tv.setLayoutParams(relativeParams111);
+		closeBarParams.setMargins(0, device_height / 65, 0, 0);
+		closeBarParams.height = device_height / 18;
+		closeBarParams.width = devicewidth / 2;
+		closeBar.setLayoutParams(closeBarParams);
 		// finish() runs on the first touch event, the press, without waiting for a release.
 		// Returning true consumes the touch, so no click is sent for this view.
-		tv.setOnTouchListener(new View.OnTouchListener() {
+		closeBar.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -332,12 +332,12 @@ public class TutorialPhoneAndMenuUseActivity extends Activity implements
 				// The close button's top margin moves from device_height / 65 to device_height /
 				// 20, which is 96 on a 1920-high display. The change is made on the existing
 				// params object.
-				RelativeLayout.LayoutParams relativeParams111 = (RelativeLayout.LayoutParams) tv
+				RelativeLayout.LayoutParams closeBarParams = (RelativeLayout.LayoutParams) closeBar
 						.getLayoutParams();
-				relativeParams111
+				closeBarParams
 						.setMargins(0, device_height / 20, 0, 0);
-				relativeParams111.height = device_height / 18;
-				relativeParams111.width = devicewidth / 2;
+				closeBarParams.height = device_height / 18;
+				closeBarParams.width = devicewidth / 2;
 
 				Log.e("back_press",
 						"Parent ID  >>  Earn t_gps_and_phone_screen1 margin  "
@@ -558,13 +558,13 @@ public class TutorialPhoneAndMenuUseActivity extends Activity implements
 			riletive_earn7.setVisibility(View.VISIBLE);
 			riletive_earn8.setVisibility(View.INVISIBLE);
 
-			RelativeLayout.LayoutParams relativeParams111 = (RelativeLayout.LayoutParams) tv
+			RelativeLayout.LayoutParams closeBarParams = (RelativeLayout.LayoutParams) closeBar
 					.getLayoutParams();
 			// The close button's top margin is the one the earn5 case gives.
-			relativeParams111.setMargins(0, device_height / 20, 0, 0);
-			relativeParams111.height = device_height / 18;
-			relativeParams111.width = devicewidth / 2;
-			tv.setLayoutParams(relativeParams111);
+			closeBarParams.setMargins(0, device_height / 20, 0, 0);
+			closeBarParams.height = device_height / 18;
+			closeBarParams.width = devicewidth / 2;
+			closeBar.setLayoutParams(closeBarParams);
 
 		} else if (screen_count == 5) {
 

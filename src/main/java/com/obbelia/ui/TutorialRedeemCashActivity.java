@@ -104,16 +104,16 @@ public class TutorialRedeemCashActivity extends Activity implements View.OnClick
 
 
 
-        RelativeLayout tv= (RelativeLayout) findViewById(R.id.textViewCloseTutorial);
-        RelativeLayout.LayoutParams relativeParams111 = (RelativeLayout.LayoutParams)tv.getLayoutParams();
-        relativeParams111.setMargins(0, device_height / 65, 0, 0);  // left, top, right, bottom
-        relativeParams111.height=device_height / 18;
-        relativeParams111.width=devicewidth / 2;
-        tv.setLayoutParams(relativeParams111);
+        RelativeLayout closeBar= (RelativeLayout) findViewById(R.id.textViewCloseTutorial);
+        RelativeLayout.LayoutParams closeBarParams = (RelativeLayout.LayoutParams)closeBar.getLayoutParams();
+        closeBarParams.setMargins(0, device_height / 65, 0, 0);  // left, top, right, bottom
+        closeBarParams.height=device_height / 18;
+        closeBarParams.width=devicewidth / 2;
+        closeBar.setLayoutParams(closeBarParams);
 
         // Any touch event, including the first press-down, closes the tutorial. It does not wait
         // for a full click. Returning true consumes the event.
-        tv.setOnTouchListener(new View.OnTouchListener() {
+        closeBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 finish();

@@ -90,21 +90,21 @@ public class TutorialSearchBusinessActivity extends Activity implements View.OnC
         riletive_earn8.setOnClickListener(this);
         riletive_earn9.setOnClickListener(this);
 
-        android.widget.RelativeLayout tv=(android.widget.RelativeLayout)findViewById(R.id.textViewCloseTutorial);
+        android.widget.RelativeLayout closeBar=(android.widget.RelativeLayout)findViewById(R.id.textViewCloseTutorial);
 
-        android.widget.RelativeLayout.LayoutParams relativeParams111 = (android.widget.RelativeLayout.LayoutParams)tv.getLayoutParams();
+        android.widget.RelativeLayout.LayoutParams closeBarParams = (android.widget.RelativeLayout.LayoutParams)closeBar.getLayoutParams();
 
         // The close area is half the screen wide and 1/18 of the height tall. For 1080x1920 that
         // is 540x106 px, with a top margin of 29 px.
-        relativeParams111.setMargins(0, device_height/65, 0, 0);
-        relativeParams111.height = device_height/18;
-        relativeParams111.width = devicewidth/2;
+        closeBarParams.setMargins(0, device_height/65, 0, 0);
+        closeBarParams.height = device_height/18;
+        closeBarParams.width = devicewidth/2;
 
-        tv.setLayoutParams(relativeParams111);
+        closeBar.setLayoutParams(closeBarParams);
         // Any touch event, not just a completed tap, closes the tutorial on its first event
         // (normally ACTION_DOWN). Returning true consumes the event so no click is delivered
         // afterwards.
-        tv.setOnTouchListener(new android.view.View.OnTouchListener() {
+        closeBar.setOnTouchListener(new android.view.View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 finish();

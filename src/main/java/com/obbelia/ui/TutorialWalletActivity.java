@@ -82,20 +82,20 @@ public class TutorialWalletActivity extends Activity implements View.OnClickList
         riletive_earn8.setOnClickListener(this);
         riletive_earn9.setOnClickListener(this);
 
-        android.widget.RelativeLayout tv=(android.widget.RelativeLayout)findViewById(R.id.textViewCloseTutorial);
+        android.widget.RelativeLayout closeBar=(android.widget.RelativeLayout)findViewById(R.id.textViewCloseTutorial);
 
-        android.widget.RelativeLayout.LayoutParams relativeParams111 = (android.widget.RelativeLayout.LayoutParams)tv.getLayoutParams();
+        android.widget.RelativeLayout.LayoutParams closeBarParams = (android.widget.RelativeLayout.LayoutParams)closeBar.getLayoutParams();
 
         // For 1080x1920 the close area is 540x106 px with a 29 px top margin, matching the search
         // tutorial.
-        relativeParams111.setMargins(0, device_height/65, 0, 0);
-        relativeParams111.height = device_height/18;
-        relativeParams111.width = devicewidth/2;
+        closeBarParams.setMargins(0, device_height/65, 0, 0);
+        closeBarParams.height = device_height/18;
+        closeBarParams.width = devicewidth/2;
 
 
-        tv.setLayoutParams(relativeParams111);
+        closeBar.setLayoutParams(closeBarParams);
         // The first touch event closes the tutorial, and returning true consumes it.
-        tv.setOnTouchListener(new android.view.View.OnTouchListener() {
+        closeBar.setOnTouchListener(new android.view.View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 finish();

@@ -26,7 +26,7 @@ public class TutorialWhat_is_StakActivity extends Activity{
 
 	RelativeLayout nextpageTutorial,accounttpageTutorial;
 
-	RelativeLayout tv1;
+	RelativeLayout closeBar;
  	private float mLastX;
 
  	private ViewFlipper mViewFlipper;
@@ -59,13 +59,13 @@ public class TutorialWhat_is_StakActivity extends Activity{
 	     devicewidth = display.getWidth(); 
 	 
         mViewFlipper = (ViewFlipper) this.findViewById(R.id.viewFlipper);
- 		tv1=(RelativeLayout) findViewById(R.id.textViewCloseTutorial);		
+ 		closeBar=(RelativeLayout) findViewById(R.id.textViewCloseTutorial);		
 		nextpageTutorial=(RelativeLayout) findViewById(R.id.nextpageTutorial);		
 		accounttpageTutorial=(RelativeLayout) findViewById(R.id.accounttpageTutorial);	
 		
 		accounttpageTutorial.setVisibility(View.INVISIBLE);
 		
-		 tv1.setOnClickListener(new OnClickListener() { //close screen
+		 closeBar.setOnClickListener(new OnClickListener() { //close screen
 
 			
 			@Override
@@ -169,25 +169,25 @@ public class TutorialWhat_is_StakActivity extends Activity{
 				
 				else if(mViewFlipper.getDisplayedChild()==2)
 				{ 
-					 // Leaving page 2 for the last page hides both buttons, so only tv1 and the
+					 // Leaving page 2 for the last page hides both buttons, so only closeBar and the
 					 // back key remain for navigation.
 					 nextpageTutorial.setVisibility(View.INVISIBLE);
 					
 					 accounttpageTutorial.setVisibility(View.INVISIBLE);
 					 
-				        LayoutParams relativeParams111 = (LayoutParams)tv1.getLayoutParams();					
+				        LayoutParams closeBarParams = (LayoutParams)closeBar.getLayoutParams();					
 						
 					
 						// The close button is moved to a bottom margin of device_height/6 on the
 						// last page, and moved back to device_height/60 when the user goes back
 						// from it.
-						relativeParams111.setMargins(0, 0, 10,device_height/6);
+						closeBarParams.setMargins(0, 0, 10,device_height/6);
 
-						relativeParams111.height=(device_height/15);
+						closeBarParams.height=(device_height/15);
 							
-							relativeParams111.width=devicewidth/2;
+							closeBarParams.width=devicewidth/2;
 					
-									tv1.setLayoutParams(relativeParams111);				 
+									closeBar.setLayoutParams(closeBarParams);				 
 				}
 				TextView tv=(TextView) findViewById(R.id.textViewWatchVideo);
 				tv.setVisibility(View.INVISIBLE);
@@ -246,16 +246,16 @@ public class TutorialWhat_is_StakActivity extends Activity{
 		else if(mViewFlipper.getDisplayedChild()==3)
 		{ 
 
-            LayoutParams relativeParams111 = (LayoutParams)tv1.getLayoutParams();					
+            LayoutParams closeBarParams = (LayoutParams)closeBar.getLayoutParams();					
 			
 		
-			relativeParams111.setMargins(0, 0, 10,device_height/60);
+			closeBarParams.setMargins(0, 0, 10,device_height/60);
 
-			relativeParams111.height=(device_height/15);
+			closeBarParams.height=(device_height/15);
 				
-				relativeParams111.width=devicewidth/2;
+				closeBarParams.width=devicewidth/2;
 		
-        		tv1.setLayoutParams(relativeParams111);	
+        		closeBar.setLayoutParams(closeBarParams);	
 			nextpageTutorial.setVisibility(View.INVISIBLE);
 			
 			accounttpageTutorial.setVisibility(View.VISIBLE);
