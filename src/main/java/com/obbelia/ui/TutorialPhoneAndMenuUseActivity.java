@@ -196,35 +196,35 @@ public class TutorialPhoneAndMenuUseActivity extends Activity implements
 			break;
 		case R.id.riletive_earn3:
 			if (screen_count == 2) {
-				RelativeLayout.LayoutParams relativeParams2 = (RelativeLayout.LayoutParams) riletive_earn4
+				RelativeLayout.LayoutParams earn4Params = (RelativeLayout.LayoutParams) riletive_earn4
 						.getLayoutParams();
 				// On 1080 x 1920, earn4, earn5 and earn6 are each 270 wide and 96 high, with a
 				// left margin of 72 and a top margin of 480. Only earn6 also has a right margin of
 				// 72. The same values are set again by the earn4, earn5 and earn6 cases.
-				relativeParams2.setMargins(devicewidth / 15,
+				earn4Params.setMargins(devicewidth / 15,
 						device_height / 4, 0, 0);
-				relativeParams2.height = device_height / 20;
-				relativeParams2.width = devicewidth / 4;
+				earn4Params.height = device_height / 20;
+				earn4Params.width = devicewidth / 4;
 
-				RelativeLayout.LayoutParams relativeParams3 = (RelativeLayout.LayoutParams) riletive_earn5
+				RelativeLayout.LayoutParams earn5Params = (RelativeLayout.LayoutParams) riletive_earn5
 						.getLayoutParams();
-				relativeParams3.setMargins(devicewidth / 15,
+				earn5Params.setMargins(devicewidth / 15,
 						device_height / 4, 0, 0);
-				relativeParams3.height = device_height / 20;
-				relativeParams3.width = devicewidth / 4;
+				earn5Params.height = device_height / 20;
+				earn5Params.width = devicewidth / 4;
 
-				RelativeLayout.LayoutParams relativeParams4 = (RelativeLayout.LayoutParams) riletive_earn6
+				RelativeLayout.LayoutParams earn6Params = (RelativeLayout.LayoutParams) riletive_earn6
 						.getLayoutParams();
-				relativeParams4.setMargins(devicewidth / 15,
+				earn6Params.setMargins(devicewidth / 15,
 						device_height / 4, devicewidth / 15, 0);
-				relativeParams4.height = device_height / 20;
-				relativeParams4.width = devicewidth / 4;
+				earn6Params.height = device_height / 20;
+				earn6Params.width = devicewidth / 4;
 
 				Log.e("back_press",
 						"Parent ID  >>  Earn t_gps_and_phone_screen1 margin  " + device_height + "  " + devicewidth);
-				riletive_earn4.setLayoutParams(relativeParams2);
-				riletive_earn5.setLayoutParams(relativeParams3);
-				riletive_earn6.setLayoutParams(relativeParams4);
+				riletive_earn4.setLayoutParams(earn4Params);
+				riletive_earn5.setLayoutParams(earn5Params);
+				riletive_earn6.setLayoutParams(earn6Params);
 
 				Log.e("back_press", "Parent ID  >>  t_earn_screen 4 facbook ");
 
@@ -250,32 +250,32 @@ public class TutorialPhoneAndMenuUseActivity extends Activity implements
 			// 3.
 			if (screen_count == 3) {
 
-				RelativeLayout.LayoutParams relativeParams2 = (RelativeLayout.LayoutParams) riletive_earn4
+				RelativeLayout.LayoutParams earn4Params = (RelativeLayout.LayoutParams) riletive_earn4
 						.getLayoutParams();
-				relativeParams2.setMargins(devicewidth / 15,
+				earn4Params.setMargins(devicewidth / 15,
 						device_height / 4, 0, 0);
-				relativeParams2.height = device_height / 20;
-				relativeParams2.width = devicewidth / 4;
+				earn4Params.height = device_height / 20;
+				earn4Params.width = devicewidth / 4;
 
-				RelativeLayout.LayoutParams relativeParams3 = (RelativeLayout.LayoutParams) riletive_earn5
+				RelativeLayout.LayoutParams earn5Params = (RelativeLayout.LayoutParams) riletive_earn5
 						.getLayoutParams();
-				relativeParams3.setMargins(devicewidth / 15,
+				earn5Params.setMargins(devicewidth / 15,
 						device_height / 4, 0, 0);
-				relativeParams3.height = device_height / 20;
-				relativeParams3.width = devicewidth / 4;
+				earn5Params.height = device_height / 20;
+				earn5Params.width = devicewidth / 4;
 
-				RelativeLayout.LayoutParams relativeParams4 = (RelativeLayout.LayoutParams) riletive_earn6
+				RelativeLayout.LayoutParams earn6Params = (RelativeLayout.LayoutParams) riletive_earn6
 						.getLayoutParams();
-				relativeParams4.setMargins(devicewidth / 15,
+				earn6Params.setMargins(devicewidth / 15,
 						device_height / 4, devicewidth / 15, 0);
-				relativeParams4.height = device_height / 20;
-				relativeParams4.width = devicewidth / 4;
+				earn6Params.height = device_height / 20;
+				earn6Params.width = devicewidth / 4;
 
 				Log.e("back_press",
 						"Parent ID  >>  Earn t_gps_and_phone_screen1 margin  " + device_height + "  " + devicewidth);
-				riletive_earn4.setLayoutParams(relativeParams2);
-				riletive_earn5.setLayoutParams(relativeParams3);
-				riletive_earn6.setLayoutParams(relativeParams4);
+				riletive_earn4.setLayoutParams(earn4Params);
+				riletive_earn5.setLayoutParams(earn5Params);
+				riletive_earn6.setLayoutParams(earn6Params);
 
 				view_containner
 						.setBackgroundResource(R.drawable.t_photo_andmenu_screen3);
@@ -300,33 +300,33 @@ public class TutorialPhoneAndMenuUseActivity extends Activity implements
 			// the user can switch between the earn5 and earn6 views.
 			if (screen_count == 3) {
 
-				RelativeLayout.LayoutParams relativeParams2 = (RelativeLayout.LayoutParams) riletive_earn4
+				RelativeLayout.LayoutParams earn4Params = (RelativeLayout.LayoutParams) riletive_earn4
 						.getLayoutParams();
-				relativeParams2.setMargins(devicewidth / 15,
+				earn4Params.setMargins(devicewidth / 15,
 						device_height / 4, 0, 0);
-				relativeParams2.height = device_height / 20;
-				relativeParams2.width = devicewidth / 4;
+				earn4Params.height = device_height / 20;
+				earn4Params.width = devicewidth / 4;
 
-				RelativeLayout.LayoutParams relativeParams3 = (RelativeLayout.LayoutParams) riletive_earn5
+				RelativeLayout.LayoutParams earn5Params = (RelativeLayout.LayoutParams) riletive_earn5
 						.getLayoutParams();
-				relativeParams3.setMargins(devicewidth / 15,
+				earn5Params.setMargins(devicewidth / 15,
 						device_height / 4, 0, 0);
-				relativeParams3.height = device_height / 20;
-				relativeParams3.width = devicewidth / 4;
+				earn5Params.height = device_height / 20;
+				earn5Params.width = devicewidth / 4;
 
-				RelativeLayout.LayoutParams relativeParams4 = (RelativeLayout.LayoutParams) riletive_earn6
+				RelativeLayout.LayoutParams earn6Params = (RelativeLayout.LayoutParams) riletive_earn6
 						.getLayoutParams();
-				relativeParams4.setMargins(devicewidth / 15,
+				earn6Params.setMargins(devicewidth / 15,
 						device_height / 4, devicewidth / 15, 0);
-				relativeParams4.height = device_height / 20;
-				relativeParams4.width = devicewidth / 4;
+				earn6Params.height = device_height / 20;
+				earn6Params.width = devicewidth / 4;
 
-				RelativeLayout.LayoutParams relativeParams5 = (RelativeLayout.LayoutParams) riletive_earn7
+				RelativeLayout.LayoutParams earn7Params = (RelativeLayout.LayoutParams) riletive_earn7
 						.getLayoutParams();
-				relativeParams5.height = device_height / 15;
-				relativeParams5.width = devicewidth / 2;
+				earn7Params.height = device_height / 15;
+				earn7Params.width = devicewidth / 2;
 				// On 1080 x 1920, earn7 is 540 x 128, with a bottom margin of 640 + 54 = 694.
-				relativeParams5.setMargins(0, 0, 0, (device_height / 3)
+				earn7Params.setMargins(0, 0, 0, (device_height / 3)
 						+ (device_height / 35));
 
 				// The close button's top margin moves from device_height / 65 to device_height /
@@ -344,10 +344,10 @@ public class TutorialPhoneAndMenuUseActivity extends Activity implements
 								+ device_height / 2 + "  " + device_height / 60);
 				Log.e("back_press",
 						"Parent ID  >>  Earn t_gps_and_phone_screen1 margin  " + device_height + "  " + devicewidth);
-				riletive_earn4.setLayoutParams(relativeParams2);
-				riletive_earn5.setLayoutParams(relativeParams3);
-				riletive_earn6.setLayoutParams(relativeParams4);
-				riletive_earn7.setLayoutParams(relativeParams5);
+				riletive_earn4.setLayoutParams(earn4Params);
+				riletive_earn5.setLayoutParams(earn5Params);
+				riletive_earn6.setLayoutParams(earn6Params);
+				riletive_earn7.setLayoutParams(earn7Params);
 				Log.e("back_press", "Parent ID  >>  t_earn_screen 5 ");
 
 				view_containner
@@ -372,36 +372,36 @@ public class TutorialPhoneAndMenuUseActivity extends Activity implements
 			// earn8 instead of earn7, and hides earn7.
 			if (screen_count == 3) {
 
-				RelativeLayout.LayoutParams relativeParams2 = (RelativeLayout.LayoutParams) riletive_earn4
+				RelativeLayout.LayoutParams earn4Params = (RelativeLayout.LayoutParams) riletive_earn4
 						.getLayoutParams();
-				relativeParams2.setMargins(devicewidth / 15,
+				earn4Params.setMargins(devicewidth / 15,
 						device_height / 4, 0, 0);
-				relativeParams2.height = device_height / 20;
-				relativeParams2.width = devicewidth / 4;
+				earn4Params.height = device_height / 20;
+				earn4Params.width = devicewidth / 4;
 
-				RelativeLayout.LayoutParams relativeParams3 = (RelativeLayout.LayoutParams) riletive_earn5
+				RelativeLayout.LayoutParams earn5Params = (RelativeLayout.LayoutParams) riletive_earn5
 						.getLayoutParams();
-				relativeParams3.setMargins(devicewidth / 15,
+				earn5Params.setMargins(devicewidth / 15,
 						device_height / 4, 0, 0);
-				relativeParams3.height = device_height / 20;
-				relativeParams3.width = devicewidth / 4;
+				earn5Params.height = device_height / 20;
+				earn5Params.width = devicewidth / 4;
 
-				RelativeLayout.LayoutParams relativeParams4 = (RelativeLayout.LayoutParams) riletive_earn6
+				RelativeLayout.LayoutParams earn6Params = (RelativeLayout.LayoutParams) riletive_earn6
 						.getLayoutParams();
-				relativeParams4.setMargins(devicewidth / 15,
+				earn6Params.setMargins(devicewidth / 15,
 						device_height / 4, devicewidth / 15, 0);
-				relativeParams4.height = device_height / 20;
-				relativeParams4.width = devicewidth / 4;
+				earn6Params.height = device_height / 20;
+				earn6Params.width = devicewidth / 4;
 
-				RelativeLayout.LayoutParams relativeParams7 = (RelativeLayout.LayoutParams) riletive_earn8
+				RelativeLayout.LayoutParams earn8Params = (RelativeLayout.LayoutParams) riletive_earn8
 						.getLayoutParams();
 
-				relativeParams7.height = device_height / 20;
-				relativeParams7.width = devicewidth / 3;
+				earn8Params.height = device_height / 20;
+				earn8Params.width = devicewidth / 3;
 
 				// On 1080 x 1920, earn8 is 360 x 96, with a top margin of 960 - 64 = 896 and a
 				// right margin of 72.
-				relativeParams7.setMargins(0, (device_height / 2)
+				earn8Params.setMargins(0, (device_height / 2)
 						- (device_height / 30), devicewidth / 15, 0);
 
 				Log.e("back_press",
@@ -409,10 +409,10 @@ public class TutorialPhoneAndMenuUseActivity extends Activity implements
 								+ device_height / 2 + "  " + device_height / 60);
 				Log.e("back_press",
 						"Parent ID  >>  Earn t_gps_and_phone_screen1 margin  " + device_height + "  " + devicewidth);
-				riletive_earn4.setLayoutParams(relativeParams2);
-				riletive_earn5.setLayoutParams(relativeParams3);
-				riletive_earn6.setLayoutParams(relativeParams4);
-				riletive_earn8.setLayoutParams(relativeParams7);
+				riletive_earn4.setLayoutParams(earn4Params);
+				riletive_earn5.setLayoutParams(earn5Params);
+				riletive_earn6.setLayoutParams(earn6Params);
+				riletive_earn8.setLayoutParams(earn8Params);
 
 				view_containner
 						.setBackgroundResource(R.drawable.t_photo_andmenu_screen6);
