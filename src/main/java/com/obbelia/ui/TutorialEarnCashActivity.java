@@ -158,15 +158,15 @@ public class TutorialEarnCashActivity extends Activity implements View.OnClickLi
                 // t_earn_screen4, and riletive_earn4 leads to t_earn_screen8. Both branches set
                 // screen_count to 4.
                 if(screen_count==2) {
-                    RelativeLayout.LayoutParams relativeParams1 = (RelativeLayout.LayoutParams) riletive_earn4.getLayoutParams();
+                    RelativeLayout.LayoutParams earn4Params = (RelativeLayout.LayoutParams) riletive_earn4.getLayoutParams();
                     // riletive_earn4 gets a bottom margin and riletive_earn3 gets a top margin,
                     // each 20 px from a quarter of the height. This places them on either side of
                     // the same line. On 1920 px that is 460 px below and 500 px above.
-                    relativeParams1.setMargins(0, 0, 0,(device_height/4)-20);
-                    relativeParams1.height=devicewidth/4;
-                    relativeParams1.width=devicewidth/4;
+                    earn4Params.setMargins(0, 0, 0,(device_height/4)-20);
+                    earn4Params.height=devicewidth/4;
+                    earn4Params.width=devicewidth/4;
                     Log.e("back_press","Parent ID  >>  Earn t_earn_screen1 margin  "+device_height/2+"  "+device_height/60);
-                    riletive_earn4.setLayoutParams(relativeParams1);
+                    riletive_earn4.setLayoutParams(earn4Params);
 
                     RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) riletive_earn3.getLayoutParams();
                     relativeParams.setMargins(0, (device_height/4)+20, 0,0);
@@ -188,13 +188,13 @@ public class TutorialEarnCashActivity extends Activity implements View.OnClickLi
 
             case R.id.riletive_earn3 :
                 if(screen_count==3) {
-                    RelativeLayout.LayoutParams relativeParams1 = (RelativeLayout.LayoutParams) riletive_earn5.getLayoutParams();
+                    RelativeLayout.LayoutParams earn5Params = (RelativeLayout.LayoutParams) riletive_earn5.getLayoutParams();
                     // On a 1920 px tall display: 640 - 76 = 564 px bottom margin.
-                    relativeParams1.setMargins(0, 0, 0,(device_height/3)-device_height/25);
-                    relativeParams1.height=device_height/10;
-                    relativeParams1.width=devicewidth/4;
+                    earn5Params.setMargins(0, 0, 0,(device_height/3)-device_height/25);
+                    earn5Params.height=device_height/10;
+                    earn5Params.width=devicewidth/4;
                     Log.e("back_press","Parent ID  >>  Earn t_earn_screen1 margin  "+device_height/2+"  "+device_height/60);
-                    riletive_earn5.setLayoutParams(relativeParams1);
+                    riletive_earn5.setLayoutParams(earn5Params);
                     Log.e("back_press","Parent ID  >>  t_earn_screen 4 facbook ");
                    screen_count=4;
                     view_containner.setBackgroundResource(R.drawable.t_earn_screen4);
@@ -215,15 +215,15 @@ public class TutorialEarnCashActivity extends Activity implements View.OnClickLi
                 // This branch also needs state 3. It goes to the t_earn_screen8 screen but sets
                 // the same step number, 4, as the riletive_earn3 branch.
                 if(screen_count==3) {
-                    RelativeLayout.LayoutParams relativeParams1 = (RelativeLayout.LayoutParams) riletive_earn9.getLayoutParams();
+                    RelativeLayout.LayoutParams earn9Params = (RelativeLayout.LayoutParams) riletive_earn9.getLayoutParams();
                     // Top and right margins are used here, unlike most hotspots. On 1080x1920 that
                     // is 480 - 106 = 374 px top and 72 px right, with a width of 360 + 72 = 432
                     // px.
-                    relativeParams1.setMargins(0, (device_height/4)-device_height/18,devicewidth/15, 0);
-                    relativeParams1.height=device_height/15;
-                    relativeParams1.width=(devicewidth/3)+devicewidth/15;
+                    earn9Params.setMargins(0, (device_height/4)-device_height/18,devicewidth/15, 0);
+                    earn9Params.height=device_height/15;
+                    earn9Params.width=(devicewidth/3)+devicewidth/15;
                     Log.e("back_press","Parent ID  >>  Earn t_earn_screen1 margin  "+devicewidth+"  "+device_height);
-                    riletive_earn9.setLayoutParams(relativeParams1);
+                    riletive_earn9.setLayoutParams(earn9Params);
                     Log.e("back_press","Parent ID  >>  t_earn_screen4 ");
                     screen_count=4;
                     view_containner.setBackgroundResource(R.drawable.t_earn_screen8);
@@ -243,12 +243,12 @@ public class TutorialEarnCashActivity extends Activity implements View.OnClickLi
                 // This check alone does not tell the two state-4 screens apart. Only visibility
                 // keeps this hotspot from acting on the t_earn_screen8 screen.
                 if(screen_count==4) {
-                    RelativeLayout.LayoutParams relativeParams1 = (RelativeLayout.LayoutParams) riletive_earn6.getLayoutParams();
-                    relativeParams1.setMargins(0, 0, 50,(device_height/3)-20);
-                    relativeParams1.height=device_height/18;
-                    relativeParams1.width=devicewidth/4;
+                    RelativeLayout.LayoutParams earn6Params = (RelativeLayout.LayoutParams) riletive_earn6.getLayoutParams();
+                    earn6Params.setMargins(0, 0, 50,(device_height/3)-20);
+                    earn6Params.height=device_height/18;
+                    earn6Params.width=devicewidth/4;
                     Log.e("back_press","Parent ID  >>  Earn t_earn_screen1 margin  "+device_height/2+"  "+device_height/60);
-                    riletive_earn6.setLayoutParams(relativeParams1);
+                    riletive_earn6.setLayoutParams(earn6Params);
                     Log.e("back_press","Parent ID  >>  t_earn_screen 5 ");
                    screen_count=5;
                     view_containner.setBackgroundResource(R.drawable.t_earn_screen5);
@@ -267,14 +267,14 @@ public class TutorialEarnCashActivity extends Activity implements View.OnClickLi
             case R.id.riletive_earn6 :
                 Log.e("back_press","Parent ID  >>  t_earn_screen 6 "+screen_count);
                 if(screen_count==5) {
-                    RelativeLayout.LayoutParams relativeParams1 = (RelativeLayout.LayoutParams) riletive_earn7.getLayoutParams();
+                    RelativeLayout.LayoutParams earn7Params = (RelativeLayout.LayoutParams) riletive_earn7.getLayoutParams();
                     // On a 1920 px tall display: 480 - 240 = 240 px bottom margin. The same value
                     // is used when riletive_earn9 leads to riletive_earn7.
-                    relativeParams1.setMargins(0, 0, 0,(device_height/4)-(device_height/8));
-                    relativeParams1.height=device_height/15;
-                    relativeParams1.width=devicewidth/4;
+                    earn7Params.setMargins(0, 0, 0,(device_height/4)-(device_height/8));
+                    earn7Params.height=device_height/15;
+                    earn7Params.width=devicewidth/4;
                     Log.e("back_press","Parent ID  >>  Earn t_earn_screen1 margin  "+device_height/2+"  "+device_height/60);
-                    riletive_earn7.setLayoutParams(relativeParams1);
+                    riletive_earn7.setLayoutParams(earn7Params);
                     Log.e("back_press","Parent ID  >>  t_earn_screen 5 ");
                    screen_count=6;
                     view_containner.setBackgroundResource(R.drawable.t_earn_screen6);
@@ -297,13 +297,13 @@ public class TutorialEarnCashActivity extends Activity implements View.OnClickLi
                 // and moves to 7. State 8 comes through riletive_earn9 and moves to 9. Both then
                 // show t_earn_screen7 and riletive_earn8.
                 if(screen_count==6) {
-                    RelativeLayout.LayoutParams relativeParams1 = (RelativeLayout.LayoutParams) riletive_earn8.getLayoutParams();
+                    RelativeLayout.LayoutParams earn8Params = (RelativeLayout.LayoutParams) riletive_earn8.getLayoutParams();
                     // On a 1920 px tall display: 480 + 128 = 608 px bottom margin.
-                    relativeParams1.setMargins(0, 0, 0,(device_height/4)+(device_height/15));
-                    relativeParams1.height=device_height/15;
-                    relativeParams1.width=devicewidth/4;
+                    earn8Params.setMargins(0, 0, 0,(device_height/4)+(device_height/15));
+                    earn8Params.height=device_height/15;
+                    earn8Params.width=devicewidth/4;
                     Log.e("back_press","Parent ID  >>  Earn t_earn_screen1 margin  "+device_height/2+"  "+device_height/60);
-                    riletive_earn8.setLayoutParams(relativeParams1);
+                    riletive_earn8.setLayoutParams(earn8Params);
                     Log.e("back_press","Parent ID  >>  t_earn_screen 5 ");
                    screen_count=7;
                     view_containner.setBackgroundResource(R.drawable.t_earn_screen7);
@@ -319,12 +319,12 @@ public class TutorialEarnCashActivity extends Activity implements View.OnClickLi
                     riletive_earn8.setVisibility(View.VISIBLE);
                     riletive_earn9.setVisibility(View.INVISIBLE);
                 }else if(screen_count==8) {
-                    RelativeLayout.LayoutParams relativeParams1 = (RelativeLayout.LayoutParams) riletive_earn8.getLayoutParams();
-                    relativeParams1.setMargins(0, 0, 0,(device_height/4)+(device_height/15));
-                    relativeParams1.height=device_height/15;
-                    relativeParams1.width=devicewidth/4;
+                    RelativeLayout.LayoutParams earn8Params = (RelativeLayout.LayoutParams) riletive_earn8.getLayoutParams();
+                    earn8Params.setMargins(0, 0, 0,(device_height/4)+(device_height/15));
+                    earn8Params.height=device_height/15;
+                    earn8Params.width=devicewidth/4;
                     Log.e("back_press","Parent ID  >>  Earn t_earn_screen1 margin  "+device_height/2+"  "+device_height/60);
-                    riletive_earn8.setLayoutParams(relativeParams1);
+                    riletive_earn8.setLayoutParams(earn8Params);
                     Log.e("back_press","Parent ID  >>  t_earn_screen 5 ");
                     screen_count=9;
                     view_containner.setBackgroundResource(R.drawable.t_earn_screen7);
@@ -355,12 +355,12 @@ public class TutorialEarnCashActivity extends Activity implements View.OnClickLi
                 // Accepts state 9 as well as 4, so this branch can also run again after the user
                 // has gone on to step 9.
                 if(screen_count==4||screen_count==9) {
-                    RelativeLayout.LayoutParams relativeParams1 = (RelativeLayout.LayoutParams) riletive_earn7.getLayoutParams();
-                    relativeParams1.setMargins(0, 0, 0,(device_height/4)-(device_height/8));
+                    RelativeLayout.LayoutParams earn7Params = (RelativeLayout.LayoutParams) riletive_earn7.getLayoutParams();
+                    earn7Params.setMargins(0, 0, 0,(device_height/4)-(device_height/8));
                     Log.e("back_press","Parent ID  >>  Earn t_earn_screen1 margin  "+device_height/2+"  "+device_height/60);
-                    relativeParams1.height=device_height/15;
-                    relativeParams1.width=devicewidth/4;
-                    riletive_earn7.setLayoutParams(relativeParams1);
+                    earn7Params.height=device_height/15;
+                    earn7Params.width=devicewidth/4;
+                    riletive_earn7.setLayoutParams(earn7Params);
                     Log.e("back_press","Parent ID  >>  t_earn_screen 5 ");
                    // State 8 reuses the t_earn_screen6 background and the riletive_earn7 hotspot
                    // from step 6. Only the number shows which path the user is on.

@@ -114,15 +114,15 @@ public class TutorialFinishActivity extends Activity {
 		    accounttpageTutorial=(RelativeLayout)findViewById(R.id.accounttpageTutorial);
 		    accounttpageTutorial.setVisibility(View.INVISIBLE);
 
- 		   LayoutParams relativeParams1 = (LayoutParams)accounttpageTutorial.getLayoutParams();
+ 		   LayoutParams accountPageParams = (LayoutParams)accounttpageTutorial.getLayoutParams();
  	 	   // Square button sized as one sixth of the screen width, e.g. 180x180 on a 1080-wide
  	 	   // display.
- 	 	   relativeParams1.height=(devicewidth/6);
- 	 	   relativeParams1.width=(devicewidth/6);
+ 	 	   accountPageParams.height=(devicewidth/6);
+ 	 	   accountPageParams.width=(devicewidth/6);
  	 	   // The bottom margin is computed from the width, not the height: 1080 - 180 = 900 on a
  	 	   // 1080-wide display.
- 	 	   relativeParams1.setMargins(0, device_height/40, 0,devicewidth-(devicewidth/6));
- 		   accounttpageTutorial.setLayoutParams(relativeParams1);
+ 	 	   accountPageParams.setMargins(0, device_height/40, 0,devicewidth-(devicewidth/6));
+ 		   accounttpageTutorial.setLayoutParams(accountPageParams);
 		   
 		    closeBar.setOnClickListener(new View.OnClickListener()
 	    	{

@@ -143,14 +143,14 @@ public class TutorialGpsPhoneActivity extends Activity implements View.OnClickLi
 	     	 		 relativeParams.width=devicewidth/10;
 	     	 		 riletive_earn2.setLayoutParams(relativeParams);
 	     	 		 
-	     	 	      LayoutParams relativeParams1 = (LayoutParams)riletive_earn3.getLayoutParams();
+	     	 	      LayoutParams earn3Params = (LayoutParams)riletive_earn3.getLayoutParams();
 		     	 	 // With a width of 1080 the left offset is 360 + 216 = 576, to the right of
 		     	 	 // riletive_earn2 on the same row.
-		     	 	 relativeParams1.setMargins(devicewidth/3+devicewidth/5, device_height/2-28, 0, 0);
-		     	 	 relativeParams1.height=devicewidth/10;
-		     	 	 relativeParams1.width=devicewidth/10;
+		     	 	 earn3Params.setMargins(devicewidth/3+devicewidth/5, device_height/2-28, 0, 0);
+		     	 	 earn3Params.height=devicewidth/10;
+		     	 	 earn3Params.width=devicewidth/10;
 		     	 	 Log.e("back_press", "Parent ID  >>  Earn t_gps_and_phone_screen1 margin  "+device_height/2+"  "+device_height/60);
-		     	 	 riletive_earn3.setLayoutParams(relativeParams1);
+		     	 	 riletive_earn3.setLayoutParams(earn3Params);
 		     	 	 
 		     	 	 Log.e("back_press", "Parent ID  >>  t_gps_and_phone_screen2 ");
      	 		 screen_count=2;
@@ -199,12 +199,12 @@ public class TutorialGpsPhoneActivity extends Activity implements View.OnClickLi
 			// cases can only be reached through onBackPressed.
 			if(screen_count==4)
 			{
-	     	 		 LayoutParams relativeParams1 = (LayoutParams)riletive_earn5.getLayoutParams();
+	     	 		 LayoutParams earn5Params = (LayoutParams)riletive_earn5.getLayoutParams();
 	     	 		 // The bottom margin is height/4 - height/9, e.g. 480 - 213 = 267 on a
 	     	 		 // 1920-high display.
-	     	 		 relativeParams1.setMargins(0, 0, 0, device_height/4-(device_height/9));
+	     	 		 earn5Params.setMargins(0, 0, 0, device_height/4-(device_height/9));
 	     	 		 Log.e("back_press", "Parent ID  >>  Earn t_gps_and_phone_screen1 margin  "+device_height/2+"  "+device_height/60);
-	     	 		 riletive_earn5.setLayoutParams(relativeParams1);
+	     	 		 riletive_earn5.setLayoutParams(earn5Params);
 	     	 		screen_count=5;
 	     	 		view_containner.setBackgroundResource(R.drawable.t_redeem_screen5);
 	     	 	    riletive_earn0.setVisibility(View.INVISIBLE);
@@ -219,11 +219,11 @@ public class TutorialGpsPhoneActivity extends Activity implements View.OnClickLi
 		case R.id.riletive_earn5:		Log.e("back_press", "Parent ID  >>  t_earn_screen 5 ");
 		      if(screen_count==5)
 			{
-	     	 		 LayoutParams relativeParams1 = (LayoutParams)riletive_earn6.getLayoutParams();
+	     	 		 LayoutParams earn6Params = (LayoutParams)riletive_earn6.getLayoutParams();
 	     	 		 // With a height of 1920 this is 480 - 160 = 320.
-	     	 		 relativeParams1.setMargins(0, 0, 0, device_height/4-(device_height/12));
+	     	 		 earn6Params.setMargins(0, 0, 0, device_height/4-(device_height/12));
 	     	 		 Log.e("back_press", "Parent ID  >>  Earn t_gps_and_phone_screen1 margin  "+device_height/2+"  "+device_height/60);
-	     	 		 riletive_earn6.setLayoutParams(relativeParams1);
+	     	 		 riletive_earn6.setLayoutParams(earn6Params);
 	     	 		 Log.e("back_press", "Parent ID  >>  t_earn_screen 5 ");
 	     	 		screen_count=6;
 	     	 		view_containner.setBackgroundResource(R.drawable.t_redeem_screen6);

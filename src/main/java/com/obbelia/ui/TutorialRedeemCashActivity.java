@@ -201,12 +201,12 @@ public class TutorialRedeemCashActivity extends Activity implements View.OnClick
             break;
             case R.id.riletive_earn3:{
                 if(screen_count==3) {
-                    RelativeLayout.LayoutParams relativeParams1 = (RelativeLayout.LayoutParams) riletive_earn4.getLayoutParams();
+                    RelativeLayout.LayoutParams earn4Params = (RelativeLayout.LayoutParams) riletive_earn4.getLayoutParams();
                     // The top margin is 960 + 240 = 1200 on a 1920-pixel-high display. The size
                     // stays as set in the layout.
-                    relativeParams1.setMargins(0, (device_height / 2)+(device_height / 8),0,0);  // left, top, right, bottom
+                    earn4Params.setMargins(0, (device_height / 2)+(device_height / 8),0,0);  // left, top, right, bottom
                     Log.e("back_press", "Parent ID  >>  Earn t_redeem_screen1 margin  " + device_height / 2 + "  " + device_height / 60);
-                    riletive_earn4.setLayoutParams(relativeParams1);
+                    riletive_earn4.setLayoutParams(earn4Params);
                     Log.e("back_press", "Parent ID  >>  t_earn_screen 4 facbook ");
                     screen_count = 4;
                     view_containner.setBackgroundResource(R.drawable.t_redeem_screen4);
@@ -223,14 +223,14 @@ public class TutorialRedeemCashActivity extends Activity implements View.OnClick
             break;
             case R.id.riletive_earn4:{
                 if(screen_count==4) {
-                    RelativeLayout.LayoutParams relativeParams1 = (RelativeLayout.LayoutParams) riletive_earn5.getLayoutParams();
+                    RelativeLayout.LayoutParams earn5Params = (RelativeLayout.LayoutParams) riletive_earn5.getLayoutParams();
                     // The bottom margin is 480 - 213 = 267 on a 1920-pixel-high display. The size
                     // matches hotspot 3.
-                    relativeParams1.setMargins(0, 0, 0, (device_height /4)-(device_height / 9));  // left, top, right, bottom
-                    relativeParams1.height=device_height /15;
-                    relativeParams1.width=((devicewidth / 3)+(devicewidth / 15));
+                    earn5Params.setMargins(0, 0, 0, (device_height /4)-(device_height / 9));  // left, top, right, bottom
+                    earn5Params.height=device_height /15;
+                    earn5Params.width=((devicewidth / 3)+(devicewidth / 15));
                     Log.e("back_press", "Parent ID  >>  Earn t_redeem_screen1 margin  " + device_height / 2 + "  " + device_height / 60);
-                    riletive_earn5.setLayoutParams(relativeParams1);
+                    riletive_earn5.setLayoutParams(earn5Params);
                     screen_count = 5;
                     view_containner.setBackgroundResource(R.drawable.t_redeem_screen5);
 
@@ -251,14 +251,14 @@ public class TutorialRedeemCashActivity extends Activity implements View.OnClick
                     Log.e("back_press", "Parent ID  >>  t_earn_screen 5 ");
 
                     if (screen_count == 5) {
-                        RelativeLayout.LayoutParams relativeParams1 = (RelativeLayout.LayoutParams) riletive_earn6.getLayoutParams();
-                        relativeParams1.height = device_height / 15;
-                        relativeParams1.width = devicewidth / 4;
+                        RelativeLayout.LayoutParams earn6Params = (RelativeLayout.LayoutParams) riletive_earn6.getLayoutParams();
+                        earn6Params.height = device_height / 15;
+                        earn6Params.width = devicewidth / 4;
                         // The bottom margin is 480 - 160 = 320 on a 1920-pixel-high display. The
                         // size is 128 by 270 on a 1080-pixel-wide display.
-                        relativeParams1.setMargins(0, 0, 0, (device_height / 4)-(device_height / 12));  // left, top, right, bottom
+                        earn6Params.setMargins(0, 0, 0, (device_height / 4)-(device_height / 12));  // left, top, right, bottom
                         Log.e("back_press", "Parent ID  >>  Earn t_redeem_screen1 margin  " + device_height / 2 + "  " + device_height / 60);
-                        riletive_earn6.setLayoutParams(relativeParams1);
+                        riletive_earn6.setLayoutParams(earn6Params);
                         Log.e("back_press", "Parent ID  >>  t_earn_screen 5 ");
                         screen_count = 6;
                         view_containner.setBackgroundResource(R.drawable.t_redeem_screen6);

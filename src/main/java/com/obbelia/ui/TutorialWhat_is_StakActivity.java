@@ -100,16 +100,16 @@ public class TutorialWhat_is_StakActivity extends Activity{
 			nextpageTutorial.setLayoutParams(relativeParams);
 			
 			
-			LayoutParams relativeParams1 = (LayoutParams)accounttpageTutorial.getLayoutParams();
+			LayoutParams accountPageParams = (LayoutParams)accounttpageTutorial.getLayoutParams();
 			
-			relativeParams1.height=devicewidth/6;
-			relativeParams1.width=devicewidth/6;
+			accountPageParams.height=devicewidth/6;
+			accountPageParams.width=devicewidth/6;
 
 			// The bottom margin uses the width, not the height: 720 - 120 = 600 px on a 720 px
 			// wide screen.
-			relativeParams1.setMargins(0,device_height/40, 0,devicewidth-devicewidth/6);
+			accountPageParams.setMargins(0,device_height/40, 0,devicewidth-devicewidth/6);
 
-			accounttpageTutorial.setLayoutParams(relativeParams1);
+			accounttpageTutorial.setLayoutParams(accountPageParams);
 			
 			nextpageTutorial.setOnClickListener(new OnClickListener()  {
 				@Override
