@@ -127,7 +127,7 @@ public class TutorialFinishActivity extends Activity {
 		    closeBar.setOnClickListener(new View.OnClickListener()
 	    	{
 	    		@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 	    		{
 	    			// storedata also starts the next screen and finishes this activity, so this
 	    			// single call closes the tutorial.
@@ -141,8 +141,8 @@ public class TutorialFinishActivity extends Activity {
 	  		tv.setOnTouchListener(new View.OnTouchListener() {
 	  			
 	  			@Override
-	  			public boolean onTouch(View arg0, MotionEvent arg1) {
-	  				if (arg1.getAction() == MotionEvent.ACTION_UP)
+	  			public boolean onTouch(View v, MotionEvent event) {
+	  				if (event.getAction() == MotionEvent.ACTION_UP)
 	  				Toast.makeText(TutorialFinishActivity.this, "Video not available", Toast.LENGTH_SHORT).show();
 	  				return true;
 	  			
@@ -152,7 +152,7 @@ public class TutorialFinishActivity extends Activity {
 		    {
 				
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					screen_pos=mViewFlipper.getDisplayedChild();
 					

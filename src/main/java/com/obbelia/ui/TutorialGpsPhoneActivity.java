@@ -92,7 +92,7 @@ public class TutorialGpsPhoneActivity extends Activity implements View.OnClickLi
   		closeBar.setOnTouchListener(new View.OnTouchListener() {
   			
   			@Override
-  			public boolean onTouch(View arg0, MotionEvent arg1) 
+  			public boolean onTouch(View v, MotionEvent event) 
   			{
   				
  				
