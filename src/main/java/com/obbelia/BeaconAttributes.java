@@ -617,36 +617,36 @@ public class BeaconAttributes {
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(fromDate);
-        int c1date = cal.get(Calendar.DAY_OF_MONTH);
-        int c1month = cal.get(Calendar.MONTH);
-        int c1year = cal.get(Calendar.YEAR);
+        int fromDay = cal.get(Calendar.DAY_OF_MONTH);
+        int fromMonth = cal.get(Calendar.MONTH);
+        int fromYear = cal.get(Calendar.YEAR);
 
         cal.setTime(toDate);
-        int c2date = cal.get(Calendar.DAY_OF_MONTH);
-        int c2month = cal.get(Calendar.MONTH); //confusing with SimpleDateFormat start month as 1 not 0
-        int c2year = cal.get(Calendar.YEAR);
+        int toDay = cal.get(Calendar.DAY_OF_MONTH);
+        int toMonth = cal.get(Calendar.MONTH); //confusing with SimpleDateFormat start month as 1 not 0
+        int toYear = cal.get(Calendar.YEAR);
 
-        System.out.println(" c1date:"+c1date+" month:"+c1month+" year:"+c1year);
-        System.out.println(" c2date:"+c2date+" month:"+c2month+" year:"+c2year);
+        System.out.println(" c1date:"+fromDay+" month:"+fromMonth+" year:"+fromYear);
+        System.out.println(" c2date:"+toDay+" month:"+toMonth+" year:"+toYear);
 
         GregorianCalendar grCal = new GregorianCalendar();
-        boolean isLeapYear1 = grCal.isLeapYear(c1year);
-        boolean isLeapYear2 = grCal.isLeapYear(c2year);
+        boolean fromLeapYear = grCal.isLeapYear(fromYear);
+        boolean toLeapYear = grCal.isLeapYear(toYear);
 
 //Calculate total month count from month difference
-        int monthCount = (c2year - c1year) * 12 + (c2month - c1month);
+        int monthCount = (toYear - fromYear) * 12 + (toMonth - fromMonth);
 
 //Fix for incomplete month or irregular month days
-        if(isLeapYear2 && c2month==1 && c2date==29){ //leap year fix
+        if(toLeapYear && toMonth==1 && toDay==29){ //leap year fix
             // When toDate is day 29 of month index 1 in a leap year, 1 is added unless fromDate's
             // day is 28.
-            monthCount+=(c1date==28?0:1);
-        }else if(isLeapYear1 && c1month==1 && c1date==29){ //leap year fix
-            monthCount+=(c2date==28?0:1);
+            monthCount+=(fromDay==28?0:1);
+        }else if(fromLeapYear && fromMonth==1 && fromDay==29){ //leap year fix
+            monthCount+=(toDay==28?0:1);
         }else{
             // 1 is added when the end day is before the start day; in the example above, 5 < 10
             // turns 2 into 3.
-            monthCount+=(c2date>=c1date ? 0 : 1);
+            monthCount+=(toDay>=fromDay ? 0 : 1);
         }
        return monthCount;
 
