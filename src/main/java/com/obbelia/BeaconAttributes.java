@@ -526,7 +526,7 @@ public class BeaconAttributes {
      * Compares by year first and then by month number, so the day of the month never matters: any
      * two dates in the same month give 0.
      */
-    public int monthchek(String currentdate1, String dateString21){
+    public int monthchek(String firstdate, String seconddate){
 
         String current_month_str;
         String current_year_str;
@@ -539,14 +539,12 @@ public class BeaconAttributes {
         int past_year_in;
 
         int montdiffrenc = 0;
-        String firstdate=currentdate1;
-        String dateString2 = dateString21;
 
-        if (firstdate != null && dateString2!=null) {
+        if (firstdate != null && seconddate!=null) {
             SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
             try {
                 Date date1 = format.parse(firstdate);
-                Date date2 = format.parse(dateString2);
+                Date date2 = format.parse(seconddate);
 
                 int month = getNumberOfMonths(date1,date2);
 
@@ -563,9 +561,9 @@ public class BeaconAttributes {
                 Log.e("month", "> >  > >  current_month_in "+ current_month_in +" current_year_in "+ current_year_in);
 
                 //-----------< past Month and year >----------------------------------
-                past_month_str = dateString2.substring(0,dateString2.lastIndexOf("-"));
+                past_month_str = seconddate.substring(0,seconddate.lastIndexOf("-"));
                 past_month_str = past_month_str.substring(past_month_str.lastIndexOf("-")+1 ,past_month_str.length());
-                past_year_str = dateString2.substring(dateString2.lastIndexOf("-")+1 ,dateString2.length());
+                past_year_str = seconddate.substring(seconddate.lastIndexOf("-")+1 ,seconddate.length());
                 past_month_in =  Integer.parseInt(past_month_str);
                 past_year_in =  Integer.parseInt(past_year_str);
                 Log.e("month", "> >  > >  past_month_in "+ past_month_in +" past_year_in "+ past_year_in);
