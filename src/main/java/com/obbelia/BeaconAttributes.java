@@ -270,31 +270,31 @@ public class BeaconAttributes {
      */
     public boolean CheckForvalidityWithComponent(int component) {
         boolean returnvalu=false;
-        String dateString1 = currentdate();      //my current date
-        String dateString2 = last_date;   //my stored date
+        String today = currentdate();      //my current date
+        String storedDate = last_date;   //my stored date
 
-        Log.e("devlog", "> >  > >  FFFFFFFFFFFFACE book  ++++++++++++++++++++++++++++++++++++++++++++++++++  " +dateString1+ " "+dateString2);
-        Log.e("beaconalfa", "> >  > > on compar   ++++++++++++++++++++++++++++++++++++++++++++++++++ current  " +dateString1+ " date from db "+dateString2);
+        Log.e("devlog", "> >  > >  FFFFFFFFFFFFACE book  ++++++++++++++++++++++++++++++++++++++++++++++++++  " +today+ " "+storedDate);
+        Log.e("beaconalfa", "> >  > > on compar   ++++++++++++++++++++++++++++++++++++++++++++++++++ current  " +today+ " date from db "+storedDate);
 
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
 
         try {
-            format.parse(dateString1);
-            format.parse(dateString2);
+            format.parse(today);
+            format.parse(storedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
          // The result is -1 when today falls in a later period than last_date, 0 in the same
          // period and 1 otherwise. It is also kept in the static comaredate.
-         comaredate=CompareStartDate(dateString1,dateString2,component);
+         comaredate=CompareStartDate(today,storedDate,component);
         Log.e("beaconalfa", "> >  > >  FFFFFFFFFFFFACE book  +++++++++++ * ** * * * * *  ** *   "+comaredate);
 
         switch (comaredate) {
             case -1:
-                //dateString1 is an later date than dateString2
+                //today is an later date than storedDate
                 Validity=0;
-                last_date=dateString1;
+                last_date=today;
                 // A "Validity" value containing the text "null" means there is no limit, so
                 // showing is allowed.
                 if (serverdata.get("Validity").contains("null")){
@@ -305,9 +305,9 @@ public class BeaconAttributes {
                     // NumberFormatException for any other text.
                     int servervlid=Integer.parseInt(serverdata.get("Validity"));
                     Log.e("devlog", "> >  > > --------   sir   FFFFFFFFFFFFACE book  +++++++++++ * ** * * * * *  ** *   "+servervlid+ "  "+ Validity);
-                    Log.e("devlog", "> >  > > --------   sir   FFFFFFFFFFFFACE book  +++++++++++ * ** * * * * *  ** *  date   "+dateString1+ "  "+ last_date);
+                    Log.e("devlog", "> >  > > --------   sir   FFFFFFFFFFFFACE book  +++++++++++ * ** * * * * *  ** *  date   "+today+ "  "+ last_date);
                     if (servervlid > Validity) {
-                        Log.e("devlog", "> >  > > --------   sir   FFFFFFFFFFFFACE book  +++++++++++ * ** * * * * *  ** *  date if  "+dateString1+ "  "+ last_date);
+                        Log.e("devlog", "> >  > > --------   sir   FFFFFFFFFFFFACE book  +++++++++++ * ** * * * * *  ** *  date if  "+today+ "  "+ last_date);
                         returnvalu=true;
 
                     } else {
@@ -338,17 +338,17 @@ public class BeaconAttributes {
                 break;
 
             case 1 :
-                //dateString2 is an later date than dateString1
-                last_date=dateString1;
+                //storedDate is an later date than today
+                last_date=today;
                 Validity=0;
                 returnvalu=false;
 
                 break;
 
         }
-        Log.e("beaconalfa", "> >  > > on compar  ++++t++++ curren  " +dateString1+ " date from db "+dateString2+ " After change date "+ last_date+" " +
+        Log.e("beaconalfa", "> >  > > on compar  ++++t++++ curren  " +today+ " date from db "+storedDate+ " After change date "+ last_date+" " +
                 " Popup will Show >  "+returnvalu);
-        Log.e("beaconalfa", "> >  > > on compar   ++++++++++++++++++++++++++++++++++++++++++++++++++ current  " +dateString1+ " date from db "+dateString2+ " comaredate "+comaredate+" " +
+        Log.e("beaconalfa", "> >  > > on compar   ++++++++++++++++++++++++++++++++++++++++++++++++++ current  " +today+ " date from db "+storedDate+ " comaredate "+comaredate+" " +
                 " Popup will Show >  "+returnvalu);
         return returnvalu;
     }
