@@ -514,13 +514,12 @@ public class BeaconAttributes {
      * form.
      */
     public String currentdate(){
-        Date d1 = new Date();
+        Date now = new Date();
 
         String DATE_FORMAT = "dd-MM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
-        System.out.println("Today is " + sdf.format(d1));
-        String dateString1 = sdf.format(d1);
-        return dateString1 ;
+        System.out.println("Today is " + sdf.format(now));
+        return sdf.format(now);
     }
     /**
      * Compares by year first and then by month number, so the day of the month never matters: any
