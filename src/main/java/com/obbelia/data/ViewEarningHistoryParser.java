@@ -147,9 +147,9 @@ public class ViewEarningHistoryParser {
                                             Log.e("view_earn", "    format date   >>>>>>>>>>>>>>>>>>>   final with . 0 " + d);
 
                                             SimpleDateFormat output = new SimpleDateFormat("MM-dd-yyyy HH:mm");
-                                            String stringDate1 = output.format(d);
-                                            Log.e("view_earn", "    format date   >>>>>>>>>>>>>>>>>>>   final with . 1 " + stringDate1);
-                                            _JSON_TAG_EARNEDCASHTS = stringDate1;
+                                            String formattedDate = output.format(d);
+                                            Log.e("view_earn", "    format date   >>>>>>>>>>>>>>>>>>>   final with . 1 " + formattedDate);
+                                            _JSON_TAG_EARNEDCASHTS = formattedDate;
                                         } catch (Exception ex) {
                                             Log.e("view_earn", "    format date Error 0.0 " + ex);
                                         }
@@ -160,9 +160,7 @@ public class ViewEarningHistoryParser {
                                             Date d = sdf.parse(_JSON_TAG_EARNEDCASHTS);
 
                                             SimpleDateFormat output = new SimpleDateFormat("MM-dd-yyyy HH:mm");
-                                            String stringDate1 = output.format(d);
-
-                                            _JSON_TAG_EARNEDCASHTS = stringDate1;
+                                            _JSON_TAG_EARNEDCASHTS = output.format(d);
                                         } catch (Exception ex) {
                                             Log.e("view_earn", "    format date Error 00 " + ex);
                                         }
