@@ -265,7 +265,7 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 														// exception, for example from a null URL, drops the
 														// whole card, because the catch only breaks out.
 														for (int i = 0; i < card.getMediaArray().size(); i++) {
-															MSMedia m = (MSMedia) card.getMediaArray().get(i);
+															MSMedia m = card.getMediaArray().get(i);
 															String src = m.getMediaUrl().toString();
 															urls.add(src);
 														}
@@ -287,7 +287,7 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 													try {
 														ArrayList<String> cardUrls = new ArrayList<String>();
 														for (int i = 0; i < card.getMediaArray().size(); i++) {
-															MSMedia m = (MSMedia) card.getMediaArray().get(i);
+															MSMedia m = card.getMediaArray().get(i);
 															String src = m.getMediaUrl().toString();
 															cardUrls.add(src);
 														}
@@ -309,7 +309,7 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 														// Only the first media entry is used. If it yields a
 														// YouTube id the player dialog is shown; otherwise
 														// the URL is loaded in a WebView dialog.
-														MSMedia m = (MSMedia) card.getMediaArray().get(0);
+														MSMedia m = card.getMediaArray().get(0);
 														String src = m.getMediaUrl().toString();
 
 														String ytId = MainActivity.extractYTId(src);
