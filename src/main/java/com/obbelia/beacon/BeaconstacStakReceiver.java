@@ -108,10 +108,10 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 			}
 			
 			Log.e("fragment", " **       ----+            ++++  ***** 00 "+MainActivity.bstacobject);
-			ArrayList<MSRule> rulesArraytest = MainActivity.bstacobject.ruleProcessor.rulesArray;
-			Log.e("fragment", " **       ----+            ++++  ***** 0011 "+rulesArraytest);
+			ArrayList<MSRule> rules = MainActivity.bstacobject.ruleProcessor.rulesArray;
+			Log.e("fragment", " **       ----+            ++++  ***** 0011 "+rules);
 
-			final ArrayList<MSRule> rulesArraytesttemp = new ArrayList<MSRule>();
+			final ArrayList<MSRule> matchedRules = new ArrayList<MSRule>();
 
 			Log.e("fragment", " **       ----+            ++++  ***** 0 "+MainActivity.bstacobject);
 			Log.e("fragment", " **       ----+            ++++  ***** 1 "+MainActivity.bstacobject.getBeacons());
@@ -134,7 +134,7 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 			// ignoring case, and its beacon list must contain the id of the last camped or exited
 			// beacon. The loop breaks on the first rule that passes all three tests, so a later
 			// duplicate is never used.
-			for (MSRule MsRule : rulesArraytest) {
+			for (MSRule MsRule : rules) {
 
 				if (!MsRule.getState().toString().equalsIgnoreCase("A")) {
 					continue;
@@ -163,20 +163,20 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 
 				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id if ==   "+mssRuleid+" ==  "+trigarbeacon.getId());
 
-				rulesArraytesttemp.add(MsRule);
+				matchedRules.add(MsRule);
 				Log.e("jdoe", " ************************  #####  # # #  # # # #  rule get 000 ");
 
-				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id if size  ==   "+rulesArraytesttemp.size());
+				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id if size  ==   "+matchedRules.size());
 				break;
 			}
 
-			Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==   "+rulesArraytesttemp.size());
+			Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==   "+matchedRules.size());
 
-			if( rulesArraytesttemp.size()  > 0) {
+			if( matchedRules.size()  > 0) {
 
 
-				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 0 "+rulesArraytesttemp.size());
-				MSRule msRule = rulesArraytesttemp.get(0);
+				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 0 "+matchedRules.size());
+				MSRule msRule = matchedRules.get(0);
 				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 1  " + msRule);
 				if( msRule != null ){
 					Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 2  "+msRule);
@@ -189,10 +189,10 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 					BeaconAttributes tempbeaconAttribute = GetCustomBeaconAttributes(context, trigarbeacon.getBeaconKey(), mssRuleid, msRule);
 					Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 4  "+trigarbeacon.getBeaconKey());
 
-					boolean valuetru = tempbeaconAttribute.CanShowPopUpOrNotification();
-					Log.e("jdoe", " ************************  ## ???????????????? ? ? ? 00 triger > "+ valuetru+"  "+trigarbeacon.getBeaconKey()+"  "+mssRuleid +" "+tempbeaconAttribute.getValidity());
+					boolean canShow = tempbeaconAttribute.CanShowPopUpOrNotification();
+					Log.e("jdoe", " ************************  ## ???????????????? ? ? ? 00 triger > "+ canShow+"  "+trigarbeacon.getBeaconKey()+"  "+mssRuleid +" "+tempbeaconAttribute.getValidity());
 
-					if ( trigarbeacon != null && tempbeaconAttribute != null && valuetru ) {
+					if ( trigarbeacon != null && tempbeaconAttribute != null && canShow ) {
 						try {
 							Log.e("fragment", "3 " + MainActivity.foregroudapp);
 							Log.e("fragment", "ggggg  triggeredRule " + MainActivity.foregroudapp);
