@@ -149,8 +149,8 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 
 				Log.e("fragment", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  Name  ==   "+MsRule.getName()+" ==  "+ruleName);
 
-				String mssRuleid = String.valueOf(MsRule.getId());
-				Log.e("fragment", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id   "+mssRuleid+"   "+trigarbeacon.getId());
+				String ruleId = String.valueOf(MsRule.getId());
+				Log.e("fragment", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id   "+ruleId+"   "+trigarbeacon.getId());
 
 				Log.e("fragment", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id   "+MsRule.getBeacons());
 
@@ -161,7 +161,7 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 					continue;
 				}
 
-				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id if ==   "+mssRuleid+" ==  "+trigarbeacon.getId());
+				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id if ==   "+ruleId+" ==  "+trigarbeacon.getId());
 
 				matchedRules.add(MsRule);
 				Log.e("jdoe", " ************************  #####  # # #  # # # #  rule get 000 ");
@@ -180,17 +180,17 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 1  " + msRule);
 				if( msRule != null ){
 					Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 2  "+msRule);
-					String mssRuleid = String.valueOf(msRule.getId());
-					Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 3  "+trigarbeacon.getBeaconKey()+"  "+mssRuleid);
+					String ruleId = String.valueOf(msRule.getId());
+					Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 3  "+trigarbeacon.getBeaconKey()+"  "+ruleId);
 
 					// Loading the attributes also stores them again under this beacon key and rule
 					// id, so the stored record is written before the show-or-skip decision and
 					// whatever the answer is.
-					BeaconAttributes tempbeaconAttribute = GetCustomBeaconAttributes(context, trigarbeacon.getBeaconKey(), mssRuleid, msRule);
+					BeaconAttributes tempbeaconAttribute = GetCustomBeaconAttributes(context, trigarbeacon.getBeaconKey(), ruleId, msRule);
 					Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 4  "+trigarbeacon.getBeaconKey());
 
 					boolean canShow = tempbeaconAttribute.CanShowPopUpOrNotification();
-					Log.e("jdoe", " ************************  ## ???????????????? ? ? ? 00 triger > "+ canShow+"  "+trigarbeacon.getBeaconKey()+"  "+mssRuleid +" "+tempbeaconAttribute.getValidity());
+					Log.e("jdoe", " ************************  ## ???????????????? ? ? ? 00 triger > "+ canShow+"  "+trigarbeacon.getBeaconKey()+"  "+ruleId +" "+tempbeaconAttribute.getValidity());
 
 					if ( trigarbeacon != null && tempbeaconAttribute != null && canShow ) {
 						try {
