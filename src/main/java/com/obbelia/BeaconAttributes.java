@@ -270,31 +270,31 @@ public class BeaconAttributes {
      */
     public boolean CheckForvalidityWithComponent(int component) {
         boolean returnvalu=false;
-        String dateString1 = currentdate();      //my current date
-        String dateString2 = last_date;   //my stored date
+        String today = currentdate();      //my current date
+        String storedDate = last_date;   //my stored date
 
-        Log.e("devlog", "> >  > >  FFFFFFFFFFFFACE book  ++++++++++++++++++++++++++++++++++++++++++++++++++  " +dateString1+ " "+dateString2);
-        Log.e("beaconalfa", "> >  > > on compar   ++++++++++++++++++++++++++++++++++++++++++++++++++ current  " +dateString1+ " date from db "+dateString2);
+        Log.e("devlog", "> >  > >  FFFFFFFFFFFFACE book  ++++++++++++++++++++++++++++++++++++++++++++++++++  " +today+ " "+storedDate);
+        Log.e("beaconalfa", "> >  > > on compar   ++++++++++++++++++++++++++++++++++++++++++++++++++ current  " +today+ " date from db "+storedDate);
 
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
 
         try {
-            format.parse(dateString1);
-            format.parse(dateString2);
+            format.parse(today);
+            format.parse(storedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
          // The result is -1 when today falls in a later period than last_date, 0 in the same
          // period and 1 otherwise. It is also kept in the static comaredate.
-         comaredate=CompareStartDate(dateString1,dateString2,component);
+         comaredate=CompareStartDate(today,storedDate,component);
         Log.e("beaconalfa", "> >  > >  FFFFFFFFFFFFACE book  +++++++++++ * ** * * * * *  ** *   "+comaredate);
 
         switch (comaredate) {
             case -1:
-                //dateString1 is an later date than dateString2
+                //today is an later date than storedDate
                 Validity=0;
-                last_date=dateString1;
+                last_date=today;
                 // A "Validity" value containing the text "null" means there is no limit, so
                 // showing is allowed.
                 if (serverdata.get("Validity").contains("null")){
@@ -305,9 +305,9 @@ public class BeaconAttributes {
                     // NumberFormatException for any other text.
                     int servervlid=Integer.parseInt(serverdata.get("Validity"));
                     Log.e("devlog", "> >  > > --------   sir   FFFFFFFFFFFFACE book  +++++++++++ * ** * * * * *  ** *   "+servervlid+ "  "+ Validity);
-                    Log.e("devlog", "> >  > > --------   sir   FFFFFFFFFFFFACE book  +++++++++++ * ** * * * * *  ** *  date   "+dateString1+ "  "+ last_date);
+                    Log.e("devlog", "> >  > > --------   sir   FFFFFFFFFFFFACE book  +++++++++++ * ** * * * * *  ** *  date   "+today+ "  "+ last_date);
                     if (servervlid > Validity) {
-                        Log.e("devlog", "> >  > > --------   sir   FFFFFFFFFFFFACE book  +++++++++++ * ** * * * * *  ** *  date if  "+dateString1+ "  "+ last_date);
+                        Log.e("devlog", "> >  > > --------   sir   FFFFFFFFFFFFACE book  +++++++++++ * ** * * * * *  ** *  date if  "+today+ "  "+ last_date);
                         returnvalu=true;
 
                     } else {
@@ -338,17 +338,17 @@ public class BeaconAttributes {
                 break;
 
             case 1 :
-                //dateString2 is an later date than dateString1
-                last_date=dateString1;
+                //storedDate is an later date than today
+                last_date=today;
                 Validity=0;
                 returnvalu=false;
 
                 break;
 
         }
-        Log.e("beaconalfa", "> >  > > on compar  ++++t++++ curren  " +dateString1+ " date from db "+dateString2+ " After change date "+ last_date+" " +
+        Log.e("beaconalfa", "> >  > > on compar  ++++t++++ curren  " +today+ " date from db "+storedDate+ " After change date "+ last_date+" " +
                 " Popup will Show >  "+returnvalu);
-        Log.e("beaconalfa", "> >  > > on compar   ++++++++++++++++++++++++++++++++++++++++++++++++++ current  " +dateString1+ " date from db "+dateString2+ " comaredate "+comaredate+" " +
+        Log.e("beaconalfa", "> >  > > on compar   ++++++++++++++++++++++++++++++++++++++++++++++++++ current  " +today+ " date from db "+storedDate+ " comaredate "+comaredate+" " +
                 " Popup will Show >  "+returnvalu);
         return returnvalu;
     }
@@ -514,19 +514,18 @@ public class BeaconAttributes {
      * form.
      */
     public String currentdate(){
-        Date d1 = new Date();
+        Date now = new Date();
 
         String DATE_FORMAT = "dd-MM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
-        System.out.println("Today is " + sdf.format(d1));
-        String dateString1 = sdf.format(d1);
-        return dateString1 ;
+        System.out.println("Today is " + sdf.format(now));
+        return sdf.format(now);
     }
     /**
      * Compares by year first and then by month number, so the day of the month never matters: any
      * two dates in the same month give 0.
      */
-    public int monthchek(String currentdate1, String dateString21){
+    public int monthchek(String firstdate, String seconddate){
 
         String current_month_str;
         String current_year_str;
@@ -539,14 +538,12 @@ public class BeaconAttributes {
         int past_year_in;
 
         int montdiffrenc = 0;
-        String firstdate=currentdate1;
-        String dateString2 = dateString21;
 
-        if (firstdate != null && dateString2!=null) {
+        if (firstdate != null && seconddate!=null) {
             SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
             try {
                 Date date1 = format.parse(firstdate);
-                Date date2 = format.parse(dateString2);
+                Date date2 = format.parse(seconddate);
 
                 int month = getNumberOfMonths(date1,date2);
 
@@ -563,9 +560,9 @@ public class BeaconAttributes {
                 Log.e("month", "> >  > >  current_month_in "+ current_month_in +" current_year_in "+ current_year_in);
 
                 //-----------< past Month and year >----------------------------------
-                past_month_str = dateString2.substring(0,dateString2.lastIndexOf("-"));
+                past_month_str = seconddate.substring(0,seconddate.lastIndexOf("-"));
                 past_month_str = past_month_str.substring(past_month_str.lastIndexOf("-")+1 ,past_month_str.length());
-                past_year_str = dateString2.substring(dateString2.lastIndexOf("-")+1 ,dateString2.length());
+                past_year_str = seconddate.substring(seconddate.lastIndexOf("-")+1 ,seconddate.length());
                 past_month_in =  Integer.parseInt(past_month_str);
                 past_year_in =  Integer.parseInt(past_year_str);
                 Log.e("month", "> >  > >  past_month_in "+ past_month_in +" past_year_in "+ past_year_in);
@@ -617,36 +614,36 @@ public class BeaconAttributes {
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(fromDate);
-        int c1date = cal.get(Calendar.DAY_OF_MONTH);
-        int c1month = cal.get(Calendar.MONTH);
-        int c1year = cal.get(Calendar.YEAR);
+        int fromDay = cal.get(Calendar.DAY_OF_MONTH);
+        int fromMonth = cal.get(Calendar.MONTH);
+        int fromYear = cal.get(Calendar.YEAR);
 
         cal.setTime(toDate);
-        int c2date = cal.get(Calendar.DAY_OF_MONTH);
-        int c2month = cal.get(Calendar.MONTH); //confusing with SimpleDateFormat start month as 1 not 0
-        int c2year = cal.get(Calendar.YEAR);
+        int toDay = cal.get(Calendar.DAY_OF_MONTH);
+        int toMonth = cal.get(Calendar.MONTH); //confusing with SimpleDateFormat start month as 1 not 0
+        int toYear = cal.get(Calendar.YEAR);
 
-        System.out.println(" c1date:"+c1date+" month:"+c1month+" year:"+c1year);
-        System.out.println(" c2date:"+c2date+" month:"+c2month+" year:"+c2year);
+        System.out.println(" c1date:"+fromDay+" month:"+fromMonth+" year:"+fromYear);
+        System.out.println(" c2date:"+toDay+" month:"+toMonth+" year:"+toYear);
 
         GregorianCalendar grCal = new GregorianCalendar();
-        boolean isLeapYear1 = grCal.isLeapYear(c1year);
-        boolean isLeapYear2 = grCal.isLeapYear(c2year);
+        boolean fromLeapYear = grCal.isLeapYear(fromYear);
+        boolean toLeapYear = grCal.isLeapYear(toYear);
 
 //Calculate total month count from month difference
-        int monthCount = (c2year - c1year) * 12 + (c2month - c1month);
+        int monthCount = (toYear - fromYear) * 12 + (toMonth - fromMonth);
 
 //Fix for incomplete month or irregular month days
-        if(isLeapYear2 && c2month==1 && c2date==29){ //leap year fix
+        if(toLeapYear && toMonth==1 && toDay==29){ //leap year fix
             // When toDate is day 29 of month index 1 in a leap year, 1 is added unless fromDate's
             // day is 28.
-            monthCount+=(c1date==28?0:1);
-        }else if(isLeapYear1 && c1month==1 && c1date==29){ //leap year fix
-            monthCount+=(c2date==28?0:1);
+            monthCount+=(fromDay==28?0:1);
+        }else if(fromLeapYear && fromMonth==1 && fromDay==29){ //leap year fix
+            monthCount+=(toDay==28?0:1);
         }else{
             // 1 is added when the end day is before the start day; in the example above, 5 < 10
             // turns 2 into 3.
-            monthCount+=(c2date>=c1date ? 0 : 1);
+            monthCount+=(toDay>=fromDay ? 0 : 1);
         }
        return monthCount;
 

@@ -40,7 +40,7 @@ public class MyIntentService extends IntentService {
 	 * Context from the last runIntentInService call, kept so handleMessage can pass it to the
 	 * foreground check.
 	 */
-	private static Context cccont;
+	private static Context lastContext;
     /**
      * Wake lock that we hold until we go away (service stops itself).
      */
@@ -72,7 +72,7 @@ public class MyIntentService extends IntentService {
     	
     	Log.e("registrationgcm","Register"+"    000");
     	
-    	cccont = context;
+    	lastContext = context;
     	
     	Logger.info(mName, "run intent in service");
     	
@@ -328,17 +328,17 @@ public class MyIntentService extends IntentService {
 		
 		Logger.info(mName, "message alert - " + alert);
 		
-		String message = intent.getStringExtra("badge");
-		if (message == null)
+		String badge = intent.getStringExtra("badge");
+		if (badge == null)
 		{
-			message = "";
+			badge = "";
 		}
 		
-		Logger.info(mName, "message badge - " + message);
+		Logger.info(mName, "message badge - " + badge);
 		
 		// Both branches pick the launcher icon, so the badge value does not change the icon.
 		int iconResource = R.drawable.ic_launcher;
-		if (message.equals("1"))
+		if (badge.equals("1"))
 		{
 			Logger.info(mName, "message requesting default image (launcher icon)");
 			
@@ -357,7 +357,7 @@ public class MyIntentService extends IntentService {
 		 try {
 			 // Blocks this worker thread until the check finishes; safe because onHandleIntent is
 			 // not on the main thread.
-			 Boolean isVisible = new ForegroundCheckTask().execute(cccont).get();
+			 Boolean isVisible = new ForegroundCheckTask().execute(lastContext).get();
 
 			 // only open the app from the notification when it is not already in front
 			 if(!isVisible)

@@ -108,10 +108,10 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 			}
 			
 			Log.e("fragment", " **       ----+            ++++  ***** 00 "+MainActivity.bstacobject);
-			ArrayList<MSRule> rulesArraytest = MainActivity.bstacobject.ruleProcessor.rulesArray;
-			Log.e("fragment", " **       ----+            ++++  ***** 0011 "+rulesArraytest);
+			ArrayList<MSRule> rules = MainActivity.bstacobject.ruleProcessor.rulesArray;
+			Log.e("fragment", " **       ----+            ++++  ***** 0011 "+rules);
 
-			final ArrayList<MSRule> rulesArraytesttemp = new ArrayList<MSRule>();
+			final ArrayList<MSRule> matchedRules = new ArrayList<MSRule>();
 
 			Log.e("fragment", " **       ----+            ++++  ***** 0 "+MainActivity.bstacobject);
 			Log.e("fragment", " **       ----+            ++++  ***** 1 "+MainActivity.bstacobject.getBeacons());
@@ -134,7 +134,7 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 			// ignoring case, and its beacon list must contain the id of the last camped or exited
 			// beacon. The loop breaks on the first rule that passes all three tests, so a later
 			// duplicate is never used.
-			for (MSRule MsRule : rulesArraytest) {
+			for (MSRule MsRule : rules) {
 
 				if (!MsRule.getState().toString().equalsIgnoreCase("A")) {
 					continue;
@@ -149,8 +149,8 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 
 				Log.e("fragment", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  Name  ==   "+MsRule.getName()+" ==  "+ruleName);
 
-				String mssRuleid = String.valueOf(MsRule.getId());
-				Log.e("fragment", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id   "+mssRuleid+"   "+trigarbeacon.getId());
+				String ruleId = String.valueOf(MsRule.getId());
+				Log.e("fragment", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id   "+ruleId+"   "+trigarbeacon.getId());
 
 				Log.e("fragment", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id   "+MsRule.getBeacons());
 
@@ -161,38 +161,38 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 					continue;
 				}
 
-				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id if ==   "+mssRuleid+" ==  "+trigarbeacon.getId());
+				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id if ==   "+ruleId+" ==  "+trigarbeacon.getId());
 
-				rulesArraytesttemp.add(MsRule);
+				matchedRules.add(MsRule);
 				Log.e("jdoe", " ************************  #####  # # #  # # # #  rule get 000 ");
 
-				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id if size  ==   "+rulesArraytesttemp.size());
+				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id if size  ==   "+matchedRules.size());
 				break;
 			}
 
-			Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==   "+rulesArraytesttemp.size());
+			Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==   "+matchedRules.size());
 
-			if( rulesArraytesttemp.size()  > 0) {
+			if( matchedRules.size()  > 0) {
 
 
-				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 0 "+rulesArraytesttemp.size());
-				MSRule msRule = rulesArraytesttemp.get(0);
+				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 0 "+matchedRules.size());
+				MSRule msRule = matchedRules.get(0);
 				Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 1  " + msRule);
 				if( msRule != null ){
 					Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 2  "+msRule);
-					String mssRuleid = String.valueOf(msRule.getId());
-					Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 3  "+trigarbeacon.getBeaconKey()+"  "+mssRuleid);
+					String ruleId = String.valueOf(msRule.getId());
+					Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 3  "+trigarbeacon.getBeaconKey()+"  "+ruleId);
 
 					// Loading the attributes also stores them again under this beacon key and rule
 					// id, so the stored record is written before the show-or-skip decision and
 					// whatever the answer is.
-					BeaconAttributes tempbeaconAttribute = GetCustomBeaconAttributes(context, trigarbeacon.getBeaconKey(), mssRuleid, msRule);
+					BeaconAttributes tempbeaconAttribute = GetCustomBeaconAttributes(context, trigarbeacon.getBeaconKey(), ruleId, msRule);
 					Log.e("jdoe", " ************************  #####  # # #  # # # #  triggeredRulesAAAAA  id  after  if size  ==  iiiinnn 4  "+trigarbeacon.getBeaconKey());
 
-					boolean valuetru = tempbeaconAttribute.CanShowPopUpOrNotification();
-					Log.e("jdoe", " ************************  ## ???????????????? ? ? ? 00 triger > "+ valuetru+"  "+trigarbeacon.getBeaconKey()+"  "+mssRuleid +" "+tempbeaconAttribute.getValidity());
+					boolean canShow = tempbeaconAttribute.CanShowPopUpOrNotification();
+					Log.e("jdoe", " ************************  ## ???????????????? ? ? ? 00 triger > "+ canShow+"  "+trigarbeacon.getBeaconKey()+"  "+ruleId +" "+tempbeaconAttribute.getValidity());
 
-					if ( trigarbeacon != null && tempbeaconAttribute != null && valuetru ) {
+					if ( trigarbeacon != null && tempbeaconAttribute != null && canShow ) {
 						try {
 							Log.e("fragment", "3 " + MainActivity.foregroudapp);
 							Log.e("fragment", "ggggg  triggeredRule " + MainActivity.foregroudapp);
@@ -265,7 +265,7 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 														// exception, for example from a null URL, drops the
 														// whole card, because the catch only breaks out.
 														for (int i = 0; i < card.getMediaArray().size(); i++) {
-															MSMedia m = (MSMedia) card.getMediaArray().get(i);
+															MSMedia m = card.getMediaArray().get(i);
 															String src = m.getMediaUrl().toString();
 															urls.add(src);
 														}
@@ -287,7 +287,7 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 													try {
 														ArrayList<String> cardUrls = new ArrayList<String>();
 														for (int i = 0; i < card.getMediaArray().size(); i++) {
-															MSMedia m = (MSMedia) card.getMediaArray().get(i);
+															MSMedia m = card.getMediaArray().get(i);
 															String src = m.getMediaUrl().toString();
 															cardUrls.add(src);
 														}
@@ -309,7 +309,7 @@ public class BeaconstacStakReceiver extends BeaconstacReceiver {
 														// Only the first media entry is used. If it yields a
 														// YouTube id the player dialog is shown; otherwise
 														// the URL is loaded in a WebView dialog.
-														MSMedia m = (MSMedia) card.getMediaArray().get(0);
+														MSMedia m = card.getMediaArray().get(0);
 														String src = m.getMediaUrl().toString();
 
 														String ytId = MainActivity.extractYTId(src);

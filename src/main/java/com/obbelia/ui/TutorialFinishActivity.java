@@ -29,7 +29,7 @@ public class TutorialFinishActivity extends Activity {
 	
 	private ViewFlipper mViewFlipper;
 	private String mName = "TutorialActivity";
-	 RelativeLayout tv1;
+	 RelativeLayout closeBar;
 	 /**
 	  * Static, so the last page index outlives this instance and is shared by every instance of
 	  * the activity.
@@ -110,24 +110,24 @@ public class TutorialFinishActivity extends Activity {
 		   		devicewidth=display.getWidth();
 		   		
 			mViewFlipper = (ViewFlipper) this.findViewById(R.id.viewFlipper);
-		    tv1=(RelativeLayout)findViewById(R.id.textViewCloseTutorial);
+		    closeBar=(RelativeLayout)findViewById(R.id.textViewCloseTutorial);
 		    accounttpageTutorial=(RelativeLayout)findViewById(R.id.accounttpageTutorial);
 		    accounttpageTutorial.setVisibility(View.INVISIBLE);
 
- 		   LayoutParams relativeParams1 = (LayoutParams)accounttpageTutorial.getLayoutParams();
+ 		   LayoutParams accountPageParams = (LayoutParams)accounttpageTutorial.getLayoutParams();
  	 	   // Square button sized as one sixth of the screen width, e.g. 180x180 on a 1080-wide
  	 	   // display.
- 	 	   relativeParams1.height=(devicewidth/6);
- 	 	   relativeParams1.width=(devicewidth/6);
+ 	 	   accountPageParams.height=(devicewidth/6);
+ 	 	   accountPageParams.width=(devicewidth/6);
  	 	   // The bottom margin is computed from the width, not the height: 1080 - 180 = 900 on a
  	 	   // 1080-wide display.
- 	 	   relativeParams1.setMargins(0, device_height/40, 0,devicewidth-(devicewidth/6));
- 		   accounttpageTutorial.setLayoutParams(relativeParams1);
+ 	 	   accountPageParams.setMargins(0, device_height/40, 0,devicewidth-(devicewidth/6));
+ 		   accounttpageTutorial.setLayoutParams(accountPageParams);
 		   
-		    tv1.setOnClickListener(new View.OnClickListener()
+		    closeBar.setOnClickListener(new View.OnClickListener()
 	    	{
 	    		@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 	    		{
 	    			// storedata also starts the next screen and finishes this activity, so this
 	    			// single call closes the tutorial.
@@ -141,8 +141,8 @@ public class TutorialFinishActivity extends Activity {
 	  		tv.setOnTouchListener(new View.OnTouchListener() {
 	  			
 	  			@Override
-	  			public boolean onTouch(View arg0, MotionEvent arg1) {
-	  				if (arg1.getAction() == MotionEvent.ACTION_UP)
+	  			public boolean onTouch(View v, MotionEvent event) {
+	  				if (event.getAction() == MotionEvent.ACTION_UP)
 	  				Toast.makeText(TutorialFinishActivity.this, "Video not available", Toast.LENGTH_SHORT).show();
 	  				return true;
 	  			
@@ -152,7 +152,7 @@ public class TutorialFinishActivity extends Activity {
 		    {
 				
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					screen_pos=mViewFlipper.getDisplayedChild();
 					
@@ -163,11 +163,11 @@ public class TutorialFinishActivity extends Activity {
   				   if(mViewFlipper.getDisplayedChild()==2)
 					{
 					   accounttpageTutorial.setVisibility(View.INVISIBLE);
-		 		        LayoutParams relativeParams111 = (LayoutParams)tv1.getLayoutParams();
-		 		        relativeParams111.setMargins(0, 0, 10, device_height/6);
-		 		        relativeParams111.height=device_height/15;
-		 		        relativeParams111.width=devicewidth/2;
-		 		        tv1.setLayoutParams(relativeParams111);
+		 		        LayoutParams closeBarParams = (LayoutParams)closeBar.getLayoutParams();
+		 		        closeBarParams.setMargins(0, 0, 10, device_height/6);
+		 		        closeBarParams.height=device_height/15;
+		 		        closeBarParams.width=devicewidth/2;
+		 		        closeBar.setLayoutParams(closeBarParams);
 					}
 		    	    	final TextView tv = (TextView)findViewById(R.id.textViewWatchVideo);
 		    	    	tv.setVisibility(View.INVISIBLE);
